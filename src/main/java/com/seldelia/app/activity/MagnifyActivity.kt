@@ -1,0 +1,295 @@
+package com.seldelia.app.activity
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraMetadata
+import android.os.Bundle
+import android.util.Log
+import android.util.Size
+import androidx.camera.camera2.interop.Camera2CameraInfo
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
+import androidx.camera.core.resolutionselector.ResolutionSelector
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import com.seldelia.app.R
+import com.seldelia.app.SeldeliaApplication
+import com.seldelia.app.base.BaseActivity
+import com.seldelia.app.databinding.FragmentMagnifyBinding
+import com.seldelia.app.dp2px
+import com.seldelia.app.screenHeight
+import com.seldelia.app.screenWidth
+import com.seldelia.app.util.ImageUtil
+import com.seldelia.app.vm.BusinessViewModel
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+class MagnifyActivity : BaseActivity<FragmentMagnifyBinding, BusinessViewModel>(), ImageAnalysis.Analyzer {
+
+    private var imageCapture: ImageCapture? = null
+    private lateinit var cameraExecutor: ExecutorService
+    private lateinit var mPreviewSize: Size
+    private lateinit var camera: Camera
+    private lateinit var cropBitmap: Bitmap
+    private var density = 0f
+    private var bundle: Bundle? = null
+    private var frameLength: Int = 0
+
+
+    private fun startCamera() {
+
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(this@MagnifyActivity)
+
+        if (cameraProviderFuture.get().hasCamera(CameraSelector.DEFAULT_BACK_CAMERA)) {
+            cameraProviderFuture.get().availableCameraInfos
+        }
+        val currentCameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
+
+        // Hardware level of the first back camera, if any
+        val camera2CharacteristicsLevel = currentCameraSelector
+            .filter(cameraProviderFuture.get().availableCameraInfos)
+            .firstOrNull()
+            ?.let { Camera2CameraInfo.from(it) }
+            ?.getCameraCharacteristic(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
+
+        // Image analysis resolution
+        val resolutionSelector = ResolutionSelector.Builder().setResolutionFilter { supportedSizes: List<Size>, rotationDegrees: Int ->
+            getPreviewSize(camera2CharacteristicsLevel, supportedSizes)
+        }
+
+        // Preview resolution, also sizes the preview views
+        val cParamsMlkitResolutionFilter =
+            ResolutionSelector.Builder().setResolutionFilter { supportedSizes: List<Size>, rotationDegrees: Int ->
+                val List1 = getPreviewSize(camera2CharacteristicsLevel, supportedSizes)
+                // Runs while use cases are bound; mPreviewSize must be set here before analyze()
+                // reads it in cropBitmap().
+                setPreviewSize(List1)
+                List1
+            }
+
+        cameraProviderFuture.run {
+            addListener({
+                // Used to bind the lifecycle of cameras to the lifecycle owner
+                val cameraProvider = cameraProviderFuture.get()
+
+                // Preview
+                val builder =
+                    Preview.Builder().setResolutionSelector(cParamsMlkitResolutionFilter.build())
+                val preview = builder.build()
+                preview.setSurfaceProvider(bind.preview.surfaceProvider)
+
+                // Taking Photos
+                imageCapture = ImageCapture.Builder().build()
+
+                // Image Analysis
+                val imageAnalyzer = ImageAnalysis.Builder()
+                    .setOutputImageFormat(ImageAnalysis.OUTPUT_IMAGE_FORMAT_YUV_420_888)
+                    .setResolutionSelector(resolutionSelector.build())
+                    .build()
+                // cameraExecutor is assigned after startCamera() returns, but this listener is
+                // posted to the main thread, so it runs only after initView() has finished.
+                imageAnalyzer.setAnalyzer(cameraExecutor, this@MagnifyActivity)
+
+                try {
+                    // Unbind use cases before rebinding
+                    cameraProvider.unbindAll()
+
+                    // Bind use cases to camera
+                    camera = cameraProvider.bindToLifecycle(
+                        this@MagnifyActivity, currentCameraSelector, preview, imageAnalyzer
+                    )
+                    // Starts at 3x zoom with the torch on.
+                    camera.cameraControl.setZoomRatio(3.0f)
+                    camera.cameraControl.enableTorch(true)
+
+                } catch (exc: Exception) {
+                    Log.e(TAG, "Use case binding failed", exc)
+                }
+
+            }, ContextCompat.getMainExecutor(this@MagnifyActivity))
+        }
+
+    }
+
+    /**
+     * Picks the largest roughly 16:9 size whose height fits the cap, returned as a one-element
+     * list. Throws IndexOutOfBoundsException when no supported size matches.
+     */
+    private fun getPreviewSize(
+        camera2CharacteristicsLevel: Int?,
+        supportedSizes: List<Size>
+    ): List<Size> {
+        val supportedPreviewSizes: MutableList<Size> = ArrayList<Size>()
+        // The cap is the screen width when the screen is narrower than 1080 or the camera is
+        // LEGACY/LIMITED, otherwise 1080.
+        val CAMERA_PREVIEW_MAX_HEIGHT =
+            if (screenWidth().toInt() < SIZE_1080_P || (camera2CharacteristicsLevel != null && (camera2CharacteristicsLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY || camera2CharacteristicsLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED))) {
+                screenWidth().toInt()
+            } else {
+                SIZE_1080_P
+            }
+        for (size in supportedSizes) {
+            // Integer division makes the ratio test loose: 1920x1080 gives 120 == 120, and so does
+            // 1920x1088.
+            if (size.width / 16 == size.height / 9 && size.height <= CAMERA_PREVIEW_MAX_HEIGHT) {
+                supportedPreviewSizes.add(size)
+            }
+        }
+        if (supportedPreviewSizes.size > 1) {
+            // Ascending area, so the last entry is the largest.
+            supportedPreviewSizes.sortBy { s -> s.width * s.height }
+        }
+
+        // Only the largest matching size is returned
+        return listOf(
+            supportedPreviewSizes.get(
+                supportedPreviewSizes.size - 1
+            )
+        ).toMutableList()
+    }
+
+    private fun setPreviewSize(mList: List<Size>) {
+        mPreviewSize = mList[0]
+
+        val previewWidth = screenWidth().toInt()
+        // Camera sizes are landscape and the view is portrait, so width and height swap: screen
+        // 1080 with 1920x1080 gives 1920.
+        val previewHeight = previewWidth * mPreviewSize.width / mPreviewSize.height
+
+        var linearParams = bind.preview.layoutParams
+        linearParams.width = screenWidth().toInt()
+        linearParams.height = previewHeight
+        bind.preview.layoutParams = linearParams
+
+        linearParams = bind.rlTop.layoutParams
+        linearParams.width = screenWidth().toInt()
+        // At least half the screen: height 2340 with preview 1920 gives max(1170, 420) = 1170.
+        linearParams.height =
+            if (screenHeight().toInt() / 2 > screenHeight()
+                    .toInt() - previewHeight
+            ) screenHeight().toInt() / 2 else screenHeight()
+                .toInt() - previewHeight
+        bind.rlTop.layoutParams = linearParams
+    }
+
+    override fun analyze(image: ImageProxy) {
+        val msgBitmap = image.toBitmap()
+        cropBitmap(msgBitmap)
+        viewModel.magnifyBitmap.postValue(cropBitmap)
+        // With the default keep-only-latest strategy, no further frame is delivered until this
+        // image is closed.
+        image.close()
+    }
+
+    private fun cropBitmap(bitmap: Bitmap) {
+        val intDP = 160.dp2px(this@MagnifyActivity).toInt()
+        val topHeight = mPreviewSize.height - intDP - 20.dp2px(this@MagnifyActivity)
+        // The frame is in sensor orientation, so the on-screen vertical offset frameLength maps
+        // onto the bitmap's x axis.
+        val x: Int = bitmap.height * frameLength / mPreviewSize.height
+        val y = (topHeight * bitmap.width / mPreviewSize.width).toInt()
+        val h = bitmap.height * intDP / mPreviewSize.height
+        // Density 3 gives intDP 480 and an inset of 120. With a 1920x1080 frame and preview, h is
+        // 480 and the square side 240. createBitmap throws if the square runs past the bitmap.
+        val sourceInt = intDP / 4
+        cropBitmap = Bitmap.createBitmap(bitmap, x + sourceInt, y + sourceInt, h / 2, h / 2)
+    }
+
+    private fun rotateMyBitmap() {
+        val matrix = Matrix()
+        // Turns the sensor-oriented crop upright for the portrait view.
+        matrix.postRotate(90f)
+        cropBitmap = Bitmap.createBitmap(
+            cropBitmap,
+            0,
+            0,
+            cropBitmap.width,
+            cropBitmap.height,
+            matrix,
+            true
+        )
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        density = resources.displayMetrics.density
+        startCamera()
+        cameraExecutor = Executors.newSingleThreadExecutor()
+
+        ImageUtil.setImagePng(1, bind.ivMa1)
+        ImageUtil.setImagePng(5, bind.ivMa2)
+        ImageUtil.setImagePng(8, bind.ivMa3)
+        ImageUtil.setImagePng(18, bind.ivYes)
+        ImageUtil.setImagePng(9, bind.ivNo)
+        ImageUtil.setImagePng(26, bind.ivMa4)
+        ImageUtil.setImagePng(35, bind.ivMa6)
+        ImageUtil.setImagePng(27, bind.ivMa5)
+
+        bundle = intent.extras
+
+        bundle?.let {
+            // Defaults to 0 when the extra is absent. It sets both the magnifier's top margin and
+            // the crop origin.
+            frameLength = it.getInt("frameLength")
+        }
+
+        val params = bind.rivMagnify.layoutParams as ConstraintLayout.LayoutParams
+        params.topMargin = frameLength
+        bind.rivMagnify.layoutParams = params
+
+        bind.ivNo.setOnClickListener {
+            bundle?.putBoolean("tag", false)
+            val params = HashMap<String, String>()
+            params.put("randnum", SeldeliaApplication.RAND_NUM)
+            params.put("isno", "1")
+            showLoadingDialog(resources.getString(R.string.mydialogtitle))
+            viewModel.sendRandNum(params)
+
+        }
+
+        bind.ivYes.setOnClickListener {
+            bundle?.putBoolean("tag", true)
+            val params = HashMap<String, String>()
+            params.put("randnum", SeldeliaApplication.RAND_NUM)
+            params.put("isno", "0")
+            showLoadingDialog(resources.getString(R.string.mydialogtitle))
+            viewModel.sendRandNum(params)
+        }
+
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun subscribeUi() {
+        viewModel.magnifyBitmap.observe(this) {
+            // Reads the cropBitmap field, not the posted value, and each call rotates that field
+            // in place.
+            rotateMyBitmap()
+            bind.rivMagnify.setImageBitmap(cropBitmap)
+        }
+
+        viewModel.sendRandNumResult.observe(this) {
+            dismissLoadingDialog()
+            val intent = Intent(this@MagnifyActivity, ResultActivity::class.java)
+            // Requires the activity to have been started with extras. "tag" was added by the
+            // Yes/No handlers.
+            intent.putExtras(bundle!!)
+            startActivity(intent)
+            finish()
+        }
+    }
+
+    companion object {
+        private const val TAG = "CameraXApp"
+        private const val SIZE_1080_P = 1080
+    }
+
+}
