@@ -162,6 +162,7 @@ public final class R {
         public static int maskView = 2131230983;
         public static int mask_view = 2131230984;
         public static int not_tag_tv = 2131231007;
+        public static int pb_load = 2131231025;
         public static int pb_progress = 2131231026;
         public static int pb_wait = 2131231027;
         public static int preview = 2131231039;

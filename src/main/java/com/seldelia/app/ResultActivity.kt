@@ -22,15 +22,19 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 
 import com.alibaba.fastjson.JSONObject
-import com.desclass.DES
-import com.desclass.scan.activity.CaptureActivity
 import com.squareup.picasso.Picasso
-import com.seldelia.app.utils.ApiClient
+import com.seldelia.app.activity.AdvActivity
+import com.seldelia.app.activity.CodeScanActivity
+import com.seldelia.app.activity.ScanActivity1
+import com.seldelia.app.activity.WebShowActivity
+import com.seldelia.app.repository.SeldeliaRepository
+import com.seldelia.app.util.ActivityManager
+import com.seldelia.app.util.DES
+import com.seldelia.app.util.MMKVUtil
 import com.seldelia.app.utils.ImageUtil
-import com.seldelia.app.utils.SPUtils
-import com.seldelia.pda.view.BaseActivity
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareListener
@@ -40,9 +44,11 @@ import com.umeng.socialize.media.UMWeb
 
 import org.apache.commons.httpclient.util.EncodingUtil
 
+import kotlinx.coroutines.runBlocking
+
 import pl.droidsonroids.gif.GifImageView
 
-class ResultActivity : BaseActivity(), View.OnClickListener {
+class ResultActivity : AppCompatActivity(), View.OnClickListener {
 
     private var from = 0
     private var isOpen = 0
@@ -93,9 +99,11 @@ class ResultActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    // The views below are all in the layout; this keeps the casts on a non-null view.
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_result)
+        setContentView(R.layout.fragment_result)
         initView()
         initData()
     }
@@ -168,9 +176,9 @@ class ResultActivity : BaseActivity(), View.OnClickListener {
                     (findViewById(R.id.iv_result) as ImageView).visibility = View.GONE
                     (findViewById(R.id.tv_result) as TextView).visibility = View.GONE
                     (findViewById(R.id.wv_result) as WebView).visibility = View.VISIBLE
-                    var lang_app = SPUtils.get(MyApplication.getContext(), "language", "").toString()
+                    var lang_app = MMKVUtil.getString("language")
                     if (TextUtils.isEmpty(lang_app)) {
-                        lang_app = MyApplication.local
+                        lang_app = SeldeliaApplication.LOCAL
                     }
                     // 匹配语言
                     if (lang.contains(lang_app)) {
@@ -229,7 +237,7 @@ class ResultActivity : BaseActivity(), View.OnClickListener {
 
         Thread(Runnable {
             try {
-                val json = ApiClient._post("http://server.example:90/zzserver/checkversion/path", null)
+                val json = runBlocking { SeldeliaRepository.getAdv() }
                 val str = JSONObject.parseObject(json).getString("result")
                 val message = handler.obtainMessage(1, str)
                 handler.sendMessage(message)
@@ -243,7 +251,7 @@ class ResultActivity : BaseActivity(), View.OnClickListener {
      * 打开页面
      */
     private fun openJsp() {
-        SPUtils.get(MyApplication.getContext(), "imei", "imei").toString()
+        MMKVUtil.getString("imei")
         val n = url.indexOf("?")
         if (n == -1 || url.contains("companyid=43")) {
             (findViewById(R.id.wv_result) as WebView).loadUrl(url)
@@ -259,7 +267,7 @@ class ResultActivity : BaseActivity(), View.OnClickListener {
                 val data1 = url2.substring(indexOf + 6)
                 val data2 = data1.substring(data1.length - 8)
                 val phone = url2.substring(0, indexOf)
-                val string1 = MyApplication.LBData
+                val string1 = SeldeliaApplication.LBData
                 val string2 = System.currentTimeMillis().toString()
                 try {
                     var res = string2 + ",,,," + DES.encryptDES(data1, desMiYue, desMiYue) + ",,,," + DES.encryptDES(string2, data2, data2)
@@ -313,7 +321,7 @@ class ResultActivity : BaseActivity(), View.OnClickListener {
                     intent.data = uri
                     startActivity(intent)
                 } else {
-                    val intent = Intent(this@ResultActivity, WebShowActivity1::class.java)
+                    val intent = Intent(this@ResultActivity, WebShowActivity::class.java)
                     intent.putExtra("strUrl", url)
                     intent.putExtra("shareUrl", strFXURL)
                     intent.putExtra("webTitle", shareTitle)
@@ -341,7 +349,6 @@ class ResultActivity : BaseActivity(), View.OnClickListener {
         webSettings.setSupportZoom(true)
 
         webSettings.domStorageEnabled = true
-        webSettings.setAppCacheEnabled(true)
         // 设置交互
         (findViewById(R.id.wv_result) as WebView).addJavascriptInterface(this, "seldeliaApp")
     }
@@ -349,7 +356,7 @@ class ResultActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_adv -> {
-                val intent = Intent(this, AdverActivity::class.java)
+                val intent = Intent(this, AdvActivity::class.java)
                 intent.putExtra("adv_url", advUrl)
                 startActivity(intent)
             }
@@ -364,7 +371,7 @@ class ResultActivity : BaseActivity(), View.OnClickListener {
                 dialog.setTitle(R.string.tishi1)
                 dialog.setPositiveButton(R.string.queding) { dialog, which ->
                     dialog.dismiss()
-                    SeldeliaManger.getSeldeliaManger().appExit(this@ResultActivity)
+                    ActivityManager.closeApp()
                 }
                 dialog.setNegativeButton(R.string.soft_update_cancel) { dialog, which -> dialog.dismiss() }
                 dialog.create().show()
@@ -478,14 +485,14 @@ class ResultActivity : BaseActivity(), View.OnClickListener {
     fun getCodeByScan(boxcode: String, url: String) {
         UURL = url
         bboxcode = boxcode
-        startActivityForResult(Intent(this, CaptureActivity::class.java), 11)
+        startActivityForResult(Intent(this, CodeScanActivity::class.java), 11)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             val extras = data!!.extras
-            val result = extras!!.getString("result")
+            val result = extras!!.getString("qrcode")
             (findViewById(R.id.wv_result) as WebView).postUrl(UURL + "apppage/jihuo.jsp", EncodingUtil.getBytes("boxcode=" + bboxcode + "&imei=" + result, "BASE64"))
         }
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data) // 回调

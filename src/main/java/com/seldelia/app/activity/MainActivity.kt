@@ -212,7 +212,7 @@ class MainActivity : BaseActivity<FragmentWelcomeBinding, BusinessViewModel>() {
         bind.bgView.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                addButton(bind.bgView.mTop, bind.bgView.mHeight)
+                addButton(bind.bgView.getMTop(), bind.bgView.getMHeight())
                 resetImage()
                 bind.bgView.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 import com.seldelia.app.base.BaseActivity
 import com.seldelia.app.databinding.FragmentNoTagBinding
 import com.seldelia.app.util.DES
-import com.seldelia.app.util.EncodingUtil
+import org.apache.commons.httpclient.util.EncodingUtil
 import com.seldelia.app.vm.BusinessViewModel
 
 class NoTagActivity:BaseActivity<FragmentNoTagBinding, BusinessViewModel>() {

@@ -22,7 +22,7 @@ import com.seldelia.app.dialog.ExitDialog
 import com.seldelia.app.shortToast
 import com.seldelia.app.util.ActivityManager
 import com.seldelia.app.util.DES
-import com.seldelia.app.util.EncodingUtil
+import org.apache.commons.httpclient.util.EncodingUtil
 import com.seldelia.app.util.ImageUtil
 import com.seldelia.app.util.ShareUtil
 import com.seldelia.app.vm.BusinessViewModel

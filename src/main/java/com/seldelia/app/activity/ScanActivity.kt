@@ -559,8 +559,8 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
                         } else {
                             ++erCount2
                         }
-                        if (erCount1 >= erCountNum) {
-                            erCount1 = 0
+                        if (erCountEdge >= erCountNum) {
+                            erCountEdge = 0
                             val zhongjian = resources.getString(R.string.zhongjian)
                             showErrorTip(zhongjian)
                         }

@@ -394,8 +394,8 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
                         }
 
                         // A counter that reaches erCountNum (3) shows its tip and is cleared.
-                        if (erCount1 >= erCountNum) {
-                            erCount1 = 0
+                        if (erCountEdge >= erCountNum) {
+                            erCountEdge = 0
                             showErrorTip(resources.getString(R.string.zhongjian))
                         }
                         if (erCount2 >= erCountNum) {

@@ -9,7 +9,7 @@ class WebShowActivity:BaseActivity<FragmentWebShowBinding, BusinessViewModel>() 
 
 
     override fun initData() {
-
+        intent.getStringExtra("strUrl")?.let { bind.webView.loadUrl(it) }
     }
 
     override fun initView(savedInstanceState: Bundle?) {

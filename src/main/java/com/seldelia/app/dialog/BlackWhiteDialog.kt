@@ -6,7 +6,7 @@ import com.seldelia.app.databinding.DialogQrBinding
 class BlackWhiteDialog(
     context: Context,
     private val s: String,
-    private val onConfirm: (BlackWhiteDialog) -> Unit
+    private val onConfirm: BlackWhiteDialog.() -> Unit
 ) : BaseDialog<DialogQrBinding>(context) {
 
     override fun initView() {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.seldelia.app.bean.LanguageType
 import com.seldelia.app.databinding.DialogChooseLangBinding
 
-class ChooseLanguageDialog(context: Context, private val currentLang: String, private val onSelect: (ChooseLanguageDialog, String) -> Unit) : BaseDialog<DialogChooseLangBinding>(context) {
+class ChooseLanguageDialog(context: Context, private val currentLang: String, private val onSelect: ChooseLanguageDialog.(String) -> Unit) : BaseDialog<DialogChooseLangBinding>(context) {
 
     override fun initView() {
         // The title follows the current language; any other value keeps the layout's own text.

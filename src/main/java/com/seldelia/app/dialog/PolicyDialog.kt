@@ -8,7 +8,7 @@ import android.webkit.WebViewClient
 import com.seldelia.app.databinding.DialogPolicyBinding
 
 // 用户协议和政策
-class PolicyDialog(context: Context, private val mUrl: String, private val onClick: (PolicyDialog, Boolean) -> Unit) : BaseDialog<DialogPolicyBinding>(context) {
+class PolicyDialog(context: Context, private val mUrl: String, private val onClick: PolicyDialog.(Boolean) -> Unit) : BaseDialog<DialogPolicyBinding>(context) {
     @SuppressLint("SetJavaScriptEnabled")
     override fun initView() {
         // Back can still cancel this dialog; only outside touches are blocked.

@@ -10,11 +10,11 @@ import androidx.appcompat.app.AlertDialog
 
 import com.seldelia.app.DialogListener
 import com.seldelia.app.R
-import com.seldelia.app.SeldeliaManger
-import com.seldelia.app.utils.ImageUtil
+import com.seldelia.app.util.ActivityManager
+import com.seldelia.app.util.ImageUtil
 
 /**
- * Inflates the activity_timeout layout as a dialog. The first two buttons only report a code to
+ * Inflates the fragment_time_out layout as a dialog. The first two buttons only report a code to
  * the listener, so the listener decides whether to dismiss.
  */
 class TimeOutDialog(context: Context,listener: DialogListener) : AlertDialog(context),View.OnClickListener {
@@ -31,7 +31,7 @@ class TimeOutDialog(context: Context,listener: DialogListener) : AlertDialog(con
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_timeout)
+        setContentView(R.layout.fragment_time_out)
         initView()
     }
 
@@ -79,7 +79,7 @@ class TimeOutDialog(context: Context,listener: DialogListener) : AlertDialog(con
                 builder.setTitle(R.string.tishi1)
                 builder.setPositiveButton(R.string.queding, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
-                    SeldeliaManger.getSeldeliaManger().appExit(context)
+                    ActivityManager.closeApp()
                 })
                 builder.setNegativeButton(R.string.soft_update_cancel, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()

@@ -6,7 +6,7 @@ import com.seldelia.app.databinding.DialogUpdateBinding
 /**
  * @param onUpdate 升级
  */
-class UpdateDialog(context: Context, private val msg: String, private val onUpdate: (UpdateDialog) -> Unit) : BaseDialog<DialogUpdateBinding>(context) {
+class UpdateDialog(context: Context, private val msg: String, private val onUpdate: UpdateDialog.() -> Unit) : BaseDialog<DialogUpdateBinding>(context) {
     override fun initView() {
         setCanceledOnTouchOutside(false)
         // Not cancelable, so only the update button closes it.

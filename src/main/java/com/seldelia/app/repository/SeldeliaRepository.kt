@@ -83,7 +83,7 @@ object SeldeliaRepository {
     //大图接口
     suspend fun sendBigPic(map: Map<String, String>): String {
         return ApiClient.getApi(SeldeliaApi::class.java)
-            .sendBigPic("http://jb.review-host.example:10003/sdgj/getreviewimg", map)
+            .sendBigPic(System.getProperty("seldelia.review.url", "http://jb.review-host.example:10003/") + "sdgj/getreviewimg", map)
     }
 
     //广告详情页动画结束时间
@@ -113,7 +113,7 @@ object SeldeliaRepository {
     //百度位置信息
     suspend fun getLocationFromBaidu(params: Map<String, String>): String {
         return ApiClient.getApi(SeldeliaApi::class.java)
-            .getLocationFromBaidu("https://www.service-host.example/appwx/baidu/getLocation", params)
+            .getLocationFromBaidu(Port.BASE_URL + "appwx/baidu/getLocation", params)
     }
 
     //</editor-fold>

@@ -134,7 +134,7 @@ object DecodeUtil {
             val result1: Bitmap? = dc.retBmp
             if (result1 != null) {
                 val lbResult = LBResult(
-                    bmp = result1, text = dc.strRet
+                    bitmap = result1, s = dc.strRet
                 )
                 Log.d("SeldeliaRepository", "lbCode: $lbResult")
                 return DecodeResult(2, lbResult, null)

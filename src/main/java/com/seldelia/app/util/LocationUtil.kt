@@ -79,11 +79,11 @@ object LocationUtil {
 
             val address = addresses[0]
             // Uses locality when the address has no admin area.
-            SeldeliaApplication.PROVINCE = (if (TextUtils.isEmpty(address.adminArea)) address.locality else address.adminArea)
-            SeldeliaApplication.DISTRICT = (address.subLocality)
-            SeldeliaApplication.CITY = (address.locality)
-            SeldeliaApplication.COUNTRY = (address.countryName)
-            val featureName = (if (TextUtils.isEmpty(address.featureName)) address.thoroughfare else address.featureName)
+            SeldeliaApplication.PROVINCE = (if (TextUtils.isEmpty(address.adminArea)) address.locality else address.adminArea) ?: ""
+            SeldeliaApplication.DISTRICT = (address.subLocality) ?: ""
+            SeldeliaApplication.CITY = (address.locality) ?: ""
+            SeldeliaApplication.COUNTRY = (address.countryName) ?: ""
+            val featureName = (if (TextUtils.isEmpty(address.featureName)) address.thoroughfare else address.featureName) ?: ""
             // Parts are joined with no separator, e.g. country + province + city + district +
             // feature name.
             SeldeliaApplication.FULL_ADDRESS = SeldeliaApplication.COUNTRY + SeldeliaApplication.PROVINCE + SeldeliaApplication.CITY + SeldeliaApplication.DISTRICT + featureName

@@ -4,14 +4,14 @@ import android.content.Context
 import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.seldelia.app.MyApplication
+import com.seldelia.app.SeldeliaApplication
 import com.seldelia.app.R
 import java.io.File
 import pl.droidsonroids.gif.GifImageView
 
 /**
- * Picks an image set by MyApplication.local: "zh" uses prefix a, "ko" uses c, "ja" uses d, and any
- * other value, including null or empty, uses b.
+ * Picks an image set by SeldeliaApplication.LOCAL: "zh" uses prefix a, "ko" uses c, "ja" uses d,
+ * and any other value, including null or empty, uses b.
  */
 object ImageUtil {
 
@@ -21,7 +21,7 @@ object ImageUtil {
      */
     fun setImageGif(count: Int, mGifImageView: GifImageView) {
         val picID: Int
-        val local = MyApplication.local
+        val local = SeldeliaApplication.LOCAL
         picID = if (TextUtils.equals(local, "zh")) {
             setPicId("a", count)
         } else if (TextUtils.equals(local, "ko")) {
@@ -38,7 +38,7 @@ object ImageUtil {
      * Uses the same resource that setPicId returns for count 2 under each prefix.
      */
     fun setBackground(relativeLayout: RelativeLayout) {
-        val local = MyApplication.local
+        val local = SeldeliaApplication.LOCAL
         if (TextUtils.equals(local, "zh")) {
             relativeLayout.setBackgroundResource(R.mipmap.a2)
         } else if (TextUtils.equals(local, "ko")) {
@@ -52,9 +52,9 @@ object ImageUtil {
 
     fun setImagePng(count: Int, mGifImageView: ImageView) {
         val picID: Int
-        var local = MyApplication.local
+        var local = SeldeliaApplication.LOCAL
         if (TextUtils.isEmpty(local)) {
-            local = MyApplication.local
+            local = SeldeliaApplication.LOCAL
         }
         picID = if (TextUtils.equals(local, "zh")) {
             setPicId("a", count)

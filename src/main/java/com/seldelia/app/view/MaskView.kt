@@ -144,7 +144,7 @@ class MaskView(private val context: Context, attrs: AttributeSet) : View(context
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (!isSetSize) {
             return
         }

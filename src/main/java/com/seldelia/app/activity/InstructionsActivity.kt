@@ -1,30 +1,29 @@
-package com.seldelia.app
+package com.seldelia.app.activity
 
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.os.Handler
-import android.os.HandlerThread
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import android.widget.ImageView
-import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import com.alibaba.fastjson.JSONObject
-import com.baidu.location.LocationClient
-import com.baidu.location.LocationClientOption
+import com.seldelia.app.R
+import com.seldelia.app.SeldeliaApplication
+import com.seldelia.app.base.BaseActivity
+import com.seldelia.app.databinding.FragmentInstructionsBinding
 import com.seldelia.app.dialog.ServicePolicyDialog
-import com.seldelia.app.utils.ApiClient
-import com.seldelia.app.utils.ImageUtil
-import com.seldelia.app.utils.MD5Util
+import com.seldelia.app.shortToast
+import com.seldelia.app.util.ImageUtil
+import com.seldelia.app.util.LocationUtil
+import com.seldelia.app.util.MD5Util
 import com.seldelia.app.utils.MoblieInfoUtil
-import com.seldelia.pda.view.BaseActivity
+import com.seldelia.app.vm.BusinessViewModel
 import java.util.UUID
-import pl.droidsonroids.gif.GifImageView
 
-class IntroductionActivity : BaseActivity(), View.OnClickListener {
+class InstructionsActivity : BaseActivity<FragmentInstructionsBinding, BusinessViewModel>(), View.OnClickListener {
 
     /**
      * Fetch state read by gotoScan: 1 while the USB code fetch runs, 2 after success, 3 after any
@@ -32,113 +31,62 @@ class IntroductionActivity : BaseActivity(), View.OnClickListener {
      */
     private var canIn = 1
 
-    private lateinit var mHandler: Handler
-
     /**
-     * Runs on the HandlerThread because the post blocks. Any exception leaves canIn at 3 and
-     * usbCodeData unchanged.
+     * Any failure leaves canIn at 3 and USB_CODE_DATA unchanged.
      */
-    private val getUSBDataRunnable = Runnable {
-        try {
-            val v = JSONObject.parseObject(
-                ApiClient._post(
-                    "http://service-host.example:90/zzserver/checkversion/USBCodeData",
-                    null)
-            ).getString("result")
-            MyApplication.usbCodeData = v
-            canIn = 2 // 可以进入扫码
-        } catch (e: Exception) {
-            e.printStackTrace()
+    override fun subscribeUi() {
+        viewModel.usbCodeData.observe(this) {
+            try {
+                SeldeliaApplication.USB_CODE_DATA = JSONObject.parseObject(it).getString("result")
+                canIn = 2 // 可以进入扫码
+            } catch (e: Exception) {
+                e.printStackTrace()
+                canIn = 3 // 异常，不能进入扫码
+            }
+        }
+        viewModel.e.observe(this) {
             canIn = 3 // 异常，不能进入扫码
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_introduction)
-        initView()
-        initLocation()
-        val handlerThread = HandlerThread("GetUsbDataThread")
-        handlerThread.start()
-        // Returning false passes messages on to the Handler; only posted Runnables are used here.
-        mHandler = Handler(handlerThread.looper) {
-            false
-        }
-        // Must follow the mHandler assignment, since it posts to that lateinit handler.
-        initData()
+    override fun initView(savedInstanceState: Bundle?) {
+        bind.ivGetIt.setOnClickListener(this)
+        bind.tvService.setOnClickListener(this)
+        bind.tvPolicy.setOnClickListener(this)
+
+        ImageUtil.setImagePng(1, bind.ivIntro1)
+        ImageUtil.setImagePng(16, bind.ivIntro2)
+        ImageUtil.setImagePng(24, bind.ivIntroBottom)
+
+        ImageUtil.setImagePng(3, bind.givIntro3)
+        ImageUtil.setImagePng(25, bind.ivGetIt)
     }
-
-    private fun initView() {
-        findViewById<ImageView>(R.id.iv_get_it).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_service).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_policy).setOnClickListener(this)
-
-        ImageUtil.setImagePng(1, findViewById<ImageView>(R.id.iv_intro_1))
-        ImageUtil.setImagePng(16, findViewById<ImageView>(R.id.iv_intro_2))
-        ImageUtil.setImagePng(24, findViewById<ImageView>(R.id.iv_intro_bottom))
-
-        ImageUtil.setImagePng(3, findViewById<GifImageView>(R.id.giv_intro_3))
-        ImageUtil.setImagePng(25, findViewById<ImageView>(R.id.iv_get_it))
-    }
-
-    private lateinit var locationClient: LocationClient
 
     /**
-     * Called again from requestPre and onRequestPermissionsResult when CITY is empty; each call
-     * replaces locationClient with a new started client.
+     * Called again from requestPre and onRequestPermissionsResult when CITY is empty. Location
+     * updates need the location permission, so without it nothing is requested.
      */
     private fun initLocation() {
-        // 实例化LocationClient类
-        locationClient = LocationClient(applicationContext)
-
-        // 设置定位参数
-        val option = LocationClientOption()
-        // 注册位置监听器
-        locationClient.registerLocationListener(MyLocationListener())
-        // 设置定位模式：高精度
-        option.apply {
-
-            setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy)
-
-            // 设置返回经纬度坐标类型：gcj02 国测局坐标
-            setCoorType("gcj02")
-
-            // 设置发起定位请求的间隔，单位ms
-            setScanSpan(5000)
-
-            // 需要地址信息
-            setIsNeedAddress(true)
-
-            // 需要位置语义化结果
-            setIsNeedLocationDescribe(true)
-
-            setOpenGps(true)
-            setOpenAutoNotifyMode()
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            SeldeliaApplication.getApplicationInstance().getLocation()
         }
-
-        // Options are applied before start(); with the 5000 ms scan span, requests repeat until
-        // onDestroy stops the client.
-        locationClient.setLocOption(option)
-
-        // 开始定位
-
-        locationClient.start()
     }
 
-    private fun initData() {
-        mHandler.post(getUSBDataRunnable)
+    override fun initData() {
+        initLocation()
+        viewModel.getUsbCodeData_2()
     }
 
 
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_get_it -> {
-                // GPS is checked before permissions; with GPS off the user goes straight to
-                // NoAuthActivity.
-                if (isGPSOpen(this)) {
+                // Location is checked before permissions; with it off the user goes straight to
+                // the scanner.
+                if (LocationUtil.isLocationEnabled(this)) {
                     requestPre()
                 } else {
-                    showToast(resources.getString(R.string.location_close))
+                    shortToast(resources.getString(R.string.location_close), this)
                     gotoNoAuth()
                 }
             }
@@ -173,15 +121,6 @@ class IntroductionActivity : BaseActivity(), View.OnClickListener {
         return v.toDouble()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Drops the fetch only if it has not started; a running fetch still completes.
-        mHandler.removeCallbacks(getUSBDataRunnable)
-        // 取消订阅
-        locationClient.stop()
-    }
-
-
     /**
      * 检查是否已获得全部权限：
      * 已获得则进入扫码页面，
@@ -189,7 +128,7 @@ class IntroductionActivity : BaseActivity(), View.OnClickListener {
      */
     private fun requestPre() {
         // All five must already be granted; nothing is requested here, so any missing one leads to
-        // NoAuthActivity.
+        // the scanner, which asks for what it needs.
         val perms = arrayOf(
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -198,25 +137,25 @@ class IntroductionActivity : BaseActivity(), View.OnClickListener {
             Manifest.permission.CAMERA
         )
         // 判断是否有权限
-        if (checkPermissionAllGranted(perms)) {
-            val city = MyApplication.CITY
+        if (perms.all { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }) {
+            val city = SeldeliaApplication.CITY
             Log.d("mainapp", "city=" + city)
             // gotoScan rechecks CITY, so if it is still empty there the user ends in
-            // NoAuthActivity.
+            // the scanner.
             if (TextUtils.isEmpty(city)) {
                 initLocation()
             } else {
                 // Filled once. Without a readable IMEI, ICCID is a random 32-character hex UUID,
                 // new each run; otherwise the IMEI's MD5.
-                if (TextUtils.isEmpty(MyApplication.ICCID) || TextUtils.isEmpty(MyApplication.IMEI)) {
+                if (TextUtils.isEmpty(SeldeliaApplication.ICCID) || TextUtils.isEmpty(SeldeliaApplication.IMEI)) {
                     val imei = MoblieInfoUtil.getIMEI(this)
                     val iccid = if (imei == "not_found_imei") {
                         UUID.randomUUID().toString().replace("-", "")
                     } else {
-                        MD5Util.md5(imei)
+                        MD5Util.md5Text(imei)
                     }
-                    MyApplication.IMEI = imei
-                    MyApplication.ICCID = iccid
+                    SeldeliaApplication.IMEI = imei
+                    SeldeliaApplication.ICCID = iccid
                 }
             }
             gotoScan()
@@ -253,22 +192,22 @@ class IntroductionActivity : BaseActivity(), View.OnClickListener {
             }
             if (hasPermission) {
                 // 获得了全部权限
-                val city = MyApplication.CITY
+                val city = SeldeliaApplication.CITY
                 Log.d("mainapp", "city=" + city)
                 // Unlike requestPre, an empty CITY returns here without leaving the screen.
                 if (TextUtils.isEmpty(city)) {
                     initLocation()
                     return
                 }
-                if (TextUtils.isEmpty(MyApplication.ICCID) || TextUtils.isEmpty(MyApplication.IMEI)) {
+                if (TextUtils.isEmpty(SeldeliaApplication.ICCID) || TextUtils.isEmpty(SeldeliaApplication.IMEI)) {
                     val imei = MoblieInfoUtil.getIMEI(this)
                     val iccid = if (imei == "not_found_imei") {
                         UUID.randomUUID().toString().replace("-", "")
                     } else {
-                        MD5Util.md5(imei)
+                        MD5Util.md5Text(imei)
                     }
-                    MyApplication.IMEI = imei
-                    MyApplication.ICCID = iccid
+                    SeldeliaApplication.IMEI = imei
+                    SeldeliaApplication.ICCID = iccid
                 }
                 gotoScan()
             } else {
@@ -282,7 +221,7 @@ class IntroductionActivity : BaseActivity(), View.OnClickListener {
      * 跳往扫码页面
      */
     private fun gotoScan() {
-        val city = MyApplication.CITY
+        val city = SeldeliaApplication.CITY
         Log.d("mainapp", "city=" + city)
         if (TextUtils.isEmpty(city)) {
             Toast.makeText(
@@ -317,10 +256,10 @@ class IntroductionActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * 跳往无权限页面
+     * 跳往扫码页面，由扫码页面申请权限
      */
     private fun gotoNoAuth() {
-        startActivity(Intent(this, NoAuthActivity::class.java))
+        startActivity(Intent(this, ScanActivity1::class.java))
         finish()
     }
 
