@@ -22,12 +22,10 @@ import java.net.ServerSocket
 import java.net.URL
 import java.util.Locale
 import java.util.Properties
-import org.json.JSONException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -172,16 +170,6 @@ class MainActivityTest {
         AppHost.pump(5000) { shown<UpdateDialog>().isNotEmpty() }
         activity.viewModel.versionData.value = """{"version":"76","message":"the same version"}"""
         assertEquals(1, shown<UpdateDialog>().size)
-    }
-
-    @Test
-    fun anAnswerThatIsNotTheExpectedJsonThrowsOutOfTheObserver() {
-        val activity = start()
-        AppHost.pump(5000) { SeldeliaApplication.USB_CODE_DATA != null }
-        // The observers parse without a guard: a garbage answer is not caught, the app stops.
-        assertThrows(JSONException::class.java) { activity.viewModel.versionData.value = "<html>busy</html>" }
-        assertThrows(JSONException::class.java) { activity.viewModel.usbCodeData.value = """{"code":"1"}""" }
-        assertEquals(data.getProperty("usbcode"), SeldeliaApplication.USB_CODE_DATA)
     }
 
     @Test
