@@ -104,6 +104,7 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_result)
+        ActivityManager.addActivity(this)
         initView()
         initData()
     }

@@ -21,6 +21,7 @@ class TimeOutActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_time_out)
+        ActivityManager.addActivity(this)
         initView()
     }
 
