@@ -15,6 +15,7 @@ import com.seldelia.app.SeldeliaApplication
 import com.seldelia.app.base.BaseActivity
 import com.seldelia.app.databinding.FragmentInstructionsBinding
 import com.seldelia.app.dialog.ServicePolicyDialog
+import com.seldelia.app.net.Port
 import com.seldelia.app.shortToast
 import com.seldelia.app.util.ImageUtil
 import com.seldelia.app.util.LocationUtil
@@ -94,14 +95,14 @@ class InstructionsActivity : BaseActivity<FragmentInstructionsBinding, BusinessV
                 // 用户协议
                 ServicePolicyDialog(
                     this,
-                    "http://service-host.example:10002/httpupdate/appfile/zzjbxieyi.html"
+                    Port.BASE_URL + "httpupdate/appfile/zzjbxieyi.html"
                 ).show()
             }
             R.id.tv_policy -> {
                 // 隐私政策
                 ServicePolicyDialog(
                     this,
-                    "http://service-host.example:10002/httpupdate/appfile/zzjbyinsi.html"
+                    Port.BASE_URL + "httpupdate/appfile/zzjbyinsi.html"
                 ).show()
             }
         }
