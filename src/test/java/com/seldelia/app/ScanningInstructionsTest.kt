@@ -1,0 +1,102 @@
+package com.seldelia.app
+
+import android.Manifest
+import android.location.LocationManager
+import android.webkit.WebView
+import android.widget.ImageView
+import com.seldelia.app.activity.InstructionsActivity
+import com.seldelia.app.activity.ScanActivity1
+import com.seldelia.app.dialog.ServicePolicyDialog
+import com.seldelia.app.host.AppHost
+import com.seldelia.app.net.Port
+import java.io.File
+import java.util.Properties
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ScanningInstructionsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        AppHost.ensureServer()
+        SeldeliaApplication.USB_CODE_DATA = null
+        // A city is known, as after a location lookup.
+        SeldeliaApplication.CITY = "北京市"
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+        )
+    }
+
+    @After
+    fun tearDown() {
+        SeldeliaApplication.LOCAL = "zh"
+        SeldeliaApplication.CITY = ""
+    }
+
+    private fun image(v: ImageView) = shadowOf(v.drawable).createdFromResId
+
+    /** Created only: the answer to the decode-parameter request has reached no observer yet. */
+    private fun justCreated() = Robolectric.buildActivity(InstructionsActivity::class.java).create()
+
+    private fun opensScanner(a: InstructionsActivity): Boolean =
+        shadowOf(app).nextStartedActivity?.component?.className == ScanActivity1::class.java.name && a.isFinishing
+
+    @Test
+    fun showsImagesAndPagesThenGotItOpensTheScanner() {
+        SeldeliaApplication.LOCAL = "en"
+        val a = Robolectric.buildActivity(InstructionsActivity::class.java).setup().get()
+        assertEquals(
+            listOf(R.mipmap.b1, R.mipmap.b16, R.mipmap.b3, R.mipmap.b25, R.mipmap.b24),
+            listOf(a.bind.ivIntro1, a.bind.ivIntro2, a.bind.givIntro3, a.bind.ivGetIt, a.bind.ivIntroBottom).map(::image),
+        )
+        for ((link, page) in listOf(a.bind.tvService to "zzjbxieyi.html", a.bind.tvPolicy to "zzjbyinsi.html")) {
+            link.performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog is ServicePolicyDialog && dialog.isShowing)
+            val web = dialog.findViewById<WebView>(R.id.wv_service)
+            assertEquals(Port.BASE_URL + "httpupdate/appfile/" + page, shadowOf(web).lastLoadedUrl)
+            dialog.dismiss()
+        }
+
+        AppHost.pump(5000) { SeldeliaApplication.USB_CODE_DATA != null }
+        val data = Properties().apply { File("stubs/server/data.properties").reader().use { load(it) } }
+        assertEquals(data.getProperty("usbcode"), SeldeliaApplication.USB_CODE_DATA)
+        a.bind.ivGetIt.performClick()
+        assertTrue(opensScanner(a))
+    }
+
+    @Test
+    fun gotItToastsWhileStartingOnServerErrorAndWithLocationOff() {
+        var a = justCreated().get()
+        a.bind.ivGetIt.performClick()
+        assertEquals(a.getString(R.string.start_wating), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertFalse(a.isFinishing)
+
+        // The view model reports a failed request, as BaseViewModel does when the server fails.
+        a = justCreated().start().get()
+        a.viewModel.e.value = -1
+        a.bind.ivGetIt.performClick()
+        assertEquals(a.getString(R.string.server_exception), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        // Location off: the toast, and the scanner, which asks for what it needs.
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
+        a = justCreated().get()
+        a.bind.ivGetIt.performClick()
+        assertEquals(a.getString(R.string.location_close), ShadowToast.getTextOfLatestToast())
+        assertTrue(opensScanner(a))
+    }
+}
