@@ -70,7 +70,7 @@ class ScanningInstructionsTest {
             dialog.dismiss()
         }
 
-        AppHost.pump(5000) { SeldeliaApplication.USB_CODE_DATA != null }
+        AppHost.pump(5000) { a.viewModel.usbCodeData.value != null }
         val data = Properties().apply { File("stubs/server/data.properties").reader().use { load(it) } }
         assertEquals(data.getProperty("usbcode"), SeldeliaApplication.USB_CODE_DATA)
         a.bind.ivGetIt.performClick()
