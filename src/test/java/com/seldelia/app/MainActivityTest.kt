@@ -19,9 +19,7 @@ import com.seldelia.app.net.Port
 import com.seldelia.app.util.MMKVUtil
 import java.io.File
 import java.net.ServerSocket
-import java.net.URL
 import java.util.Locale
-import java.util.Properties
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,7 +38,7 @@ import pl.droidsonroids.gif.GifImageView
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val data = Properties().apply { File("stubs/server/data.properties").reader(Charsets.UTF_8).use { load(it) } }
+    private val data = AppHost.serverData
     private val locale = Locale.getDefault()
 
     @Before
@@ -87,7 +85,7 @@ class MainActivityTest {
         val update = shown<UpdateDialog>().single()
         assertTrue(update.isShowing)
         assertEquals(data.getProperty("app.ZZJB.message"), update.findViewById<TextView>(R.id.tv_update_msg).text.toString())
-        assertTrue(requests("phoneserver/checkversion/checkAppVersion").contains("\"appcode\":\"ZZJB\""))
+        assertEquals("ZZJB", AppHost.lastRequest("phoneserver/checkversion/checkAppVersion")!!["appcode"])
     }
 
     @Test
@@ -204,7 +202,7 @@ class MainActivityTest {
         assertEquals(100, download.findViewById<ProgressBar>(R.id.progressBar).progress)
         val apk = File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "ZZJudgeNew2.apk")
         assertEquals(data.getProperty("apk.size").toLong(), apk.length())
-        assertTrue(requests("download/ZZJudgeNew2.apk").contains("\"_method\":\"GET\""))
+        assertEquals("GET", AppHost.lastRequest("download/ZZJudgeNew2.apk")!!["_method"])
         return download to apk
     }
 
@@ -226,5 +224,4 @@ class MainActivityTest {
     private inline fun <reified T : Dialog> shown() = ShadowDialog.getShownDialogs().filterIsInstance<T>()
 
     /** What the server recorded for path (its last requests, as JSON). */
-    private fun requests(path: String) = URL(Port.BASE_URL + "__requests?path=" + path).readText()
 }

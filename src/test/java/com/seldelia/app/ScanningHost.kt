@@ -16,12 +16,9 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.common.BitMatrix
 import com.google.zxing.datamatrix.DataMatrixWriter
 import com.google.zxing.qrcode.QRCodeWriter
-import com.seldelia.app.net.Port
-import java.net.URL
 import java.time.Duration
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
-import org.json.JSONArray
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
@@ -29,8 +26,8 @@ import org.robolectric.shadows.ShadowCameraManager
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 /**
- * Host side of the scanning tests: Robolectric's camera hardware, camera frames drawn from
- * symbols, and the replacement server's request log.
+ * Host side of the scanning tests: Robolectric's camera hardware and camera frames drawn from
+ * symbols.
  */
 object ScanningHost {
     const val FRAME_W = 1920
@@ -101,13 +98,5 @@ object ScanningHost {
             canvas.drawRect(l, t, l + module, t + module, paint)
         }
         return bitmap
-    }
-
-    /** The last request the server got on [path], from its log over HTTP (it may run in another class loader). */
-    fun lastRequest(path: String): Map<String, String>? {
-        val log = JSONArray(URL(Port.BASE_URL + "__requests?path=" + path).readText())
-        if (log.length() == 0) return null
-        val last = log.getJSONObject(log.length() - 1)
-        return last.keys().asSequence().associateWith { last.getString(it) }
     }
 }

@@ -9,8 +9,6 @@ import com.seldelia.app.activity.ScanActivity1
 import com.seldelia.app.dialog.ServicePolicyDialog
 import com.seldelia.app.host.AppHost
 import com.seldelia.app.net.Port
-import java.io.File
-import java.util.Properties
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -71,8 +69,7 @@ class ScanningInstructionsTest {
         }
 
         AppHost.pump(5000) { a.viewModel.usbCodeData.value != null }
-        val data = Properties().apply { File("stubs/server/data.properties").reader().use { load(it) } }
-        assertEquals(data.getProperty("usbcode"), SeldeliaApplication.USB_CODE_DATA)
+        assertEquals(AppHost.serverData.getProperty("usbcode"), SeldeliaApplication.USB_CODE_DATA)
         a.bind.ivGetIt.performClick()
         assertTrue(opensScanner(a))
     }

@@ -7,9 +7,8 @@ import com.google.zxing.common.BitMatrix
 import com.seldelia.app.ScanningHost.label
 import com.seldelia.app.ScanningHost.qr
 import com.seldelia.app.bean.LBResult
+import com.seldelia.app.host.AppHost
 import com.seldelia.app.util.DecodeUtil
-import java.io.File
-import java.util.Properties
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -21,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScanningRulesTest {
     /** The decode parameters as the server gives them. */
-    private val usbCode = Properties().apply { File("stubs/server/data.properties").reader().use { load(it) } }.getProperty("usbcode")
+    private val usbCode = AppHost.serverData.getProperty("usbcode")
     private val result = Regex("SD20250001:[0-9a-f]{80}")
 
     @After

@@ -16,7 +16,7 @@ import androidx.camera.core.TorchState
 import androidx.lifecycle.LiveData
 import com.permissionx.guolindev.dialog.RationaleDialog
 import com.seldelia.app.ScanningHost.label
-import com.seldelia.app.ScanningHost.lastRequest
+import com.seldelia.app.host.AppHost.lastRequest
 import com.seldelia.app.ScanningHost.picture
 import com.seldelia.app.ScanningHost.qr
 import com.seldelia.app.activity.InstructionsActivity

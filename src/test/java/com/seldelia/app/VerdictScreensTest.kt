@@ -26,15 +26,15 @@ import com.seldelia.app.activity.TimeOutActivity
 import com.seldelia.app.dialog.ExitDialog
 import com.seldelia.app.dialog.LoadingDialog
 import com.seldelia.app.host.AppHost
+import com.seldelia.app.host.AppHost.lastRequest
 import com.seldelia.app.host.FrameImageProxy
-import java.net.URL
+import com.seldelia.app.net.Port
 import java.net.URLDecoder
 import java.time.Duration
 import javax.crypto.Cipher
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.DESKeySpec
 import javax.crypto.spec.IvParameterSpec
-import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -241,7 +241,7 @@ class VerdictScreensTest {
 
 // ---- helpers shared by the verdict tests ----
 
-internal val BASE: String get() = System.getProperty("seldelia.base.url", "http://127.0.0.1:18090/")
+internal val BASE: String get() = Port.BASE_URL
 
 /** The extras ScanActivity1.confirmResult puts for a verdict (1080 px screen: frameLength 544). */
 internal fun scanExtras(url: String, isOpen: Int, lang: String) = Bundle().apply {
@@ -274,14 +274,6 @@ internal fun qrFrame(text: String): Bitmap {
     frame.eraseColor(Color.WHITE)
     for (y in 0 until matrix.height) for (x in 0 until matrix.width) if (matrix[x, y]) frame.setPixel(170 + x, 90 + y, Color.BLACK)
     return frame
-}
-
-/** The server's record of the last request to [path], read over HTTP (each Robolectric sandbox loads its own server class). */
-internal fun lastRequest(path: String): Map<String, String>? {
-    val list = JSONArray(URL(BASE + "__requests?path=" + path).readText())
-    if (list.length() == 0) return null
-    val last = list.getJSONObject(list.length() - 1)
-    return last.keys().asSequence().associateWith { last.getString(it) }
 }
 
 internal class Post(val url: String?, val body: String)
