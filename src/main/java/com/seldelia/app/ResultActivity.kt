@@ -99,8 +99,6 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    // The views below are all in the layout; this keeps the casts on a non-null view.
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_result)

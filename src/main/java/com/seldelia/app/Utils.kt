@@ -15,10 +15,10 @@ fun dp2px(dp: Int, context: Context): Float = dp * context.resources.displayMetr
 
 // Receiver forms of the above; distinct JVM names avoid a clash with the same signatures.
 @JvmName("screenWidthOf")
-fun Context.screenWidth(): Int = resources.displayMetrics.widthPixels
+fun Context.screenWidth(): Int = screenWidth(this)
 
 @JvmName("screenHeightOf")
-fun Context.screenHeight(): Int = resources.displayMetrics.heightPixels
+fun Context.screenHeight(): Int = screenHeight(this)
 
 @JvmName("dp2pxOf")
-fun Int.dp2px(context: Context): Float = this * context.resources.displayMetrics.density
+fun Int.dp2px(context: Context): Float = dp2px(this, context)
