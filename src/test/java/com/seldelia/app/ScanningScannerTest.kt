@@ -199,6 +199,13 @@ class ScanningScannerTest {
         assertFalse(dialog.isShowing)
         assertEquals(View.GONE, a.bind.progressBar.visibility)
 
+        // Code 2, not listed: the generic tip in the dialog, whose OK lets the next frame be decoded.
+        scan(a, picture(qr("HELLO-WORLD"), 8), a.viewModel.qrResult)
+        val tip = ShadowDialog.getLatestDialog() as BlackWhiteDialog
+        assertNotSame(dialog, tip)
+        assertEquals("  " + app.getString(R.string.tishi), tip.findViewById<TextView>(R.id.type_text).text.toString())
+        tip.findViewById<View>(R.id.btn_confirm).performClick()
+
         // A verdict url with isopen 1: the result page.
         scan(a, picture(qr("SD-QR-100001"), 8), a.viewModel.decodeQrResult)
         val result = awaitStarted(ResultActivity::class.java)
