@@ -1,6 +1,7 @@
 package com.seldelia.app
 
 import android.app.Application
+import android.content.Context
 import android.os.Build
 import android.text.TextUtils
 import com.seldelia.app.util.LocationUtil
@@ -41,6 +42,16 @@ class SeldeliaApplication : Application() {
         }
 
         fun getApplicationInstance() = instance
+
+        /** Without a readable id, ICCID is a random 32-character hex UUID; otherwise the id's MD5. */
+        fun readDeviceIds(context: Context) {
+            IMEI = MoblieInfoUtil.getIMEI(context)
+            ICCID = if (IMEI == "not_found_imei") {
+                UUID.randomUUID().toString().replace("-", "")
+            } else {
+                MD5Util.md5Text(IMEI)
+            }
+        }
     }
 
     override fun onCreate() {
@@ -52,13 +63,7 @@ class SeldeliaApplication : Application() {
         if (!TextUtils.isEmpty(language)) {
             LOCAL = language
         }
-        // Without a readable id, ICCID is a random 32-character hex UUID; otherwise the id's MD5.
-        IMEI = MoblieInfoUtil.getIMEI(this)
-        ICCID = if (IMEI == "not_found_imei") {
-            UUID.randomUUID().toString().replace("-", "")
-        } else {
-            MD5Util.md5Text(IMEI)
-        }
+        readDeviceIds(this)
         BRAND_MODEL = Build.BRAND + " " + Build.MODEL
     }
 

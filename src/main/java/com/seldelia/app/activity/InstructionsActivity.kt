@@ -19,10 +19,7 @@ import com.seldelia.app.net.Port
 import com.seldelia.app.shortToast
 import com.seldelia.app.util.ImageUtil
 import com.seldelia.app.util.LocationUtil
-import com.seldelia.app.util.MD5Util
-import com.seldelia.app.utils.MoblieInfoUtil
 import com.seldelia.app.vm.BusinessViewModel
-import java.util.UUID
 
 class InstructionsActivity : BaseActivity<FragmentInstructionsBinding, BusinessViewModel>(), View.OnClickListener {
 
@@ -146,17 +143,9 @@ class InstructionsActivity : BaseActivity<FragmentInstructionsBinding, BusinessV
             if (TextUtils.isEmpty(city)) {
                 initLocation()
             } else {
-                // Filled once. Without a readable IMEI, ICCID is a random 32-character hex UUID,
-                // new each run; otherwise the IMEI's MD5.
+                // Filled once, as SeldeliaApplication.onCreate fills them at start.
                 if (TextUtils.isEmpty(SeldeliaApplication.ICCID) || TextUtils.isEmpty(SeldeliaApplication.IMEI)) {
-                    val imei = MoblieInfoUtil.getIMEI(this)
-                    val iccid = if (imei == "not_found_imei") {
-                        UUID.randomUUID().toString().replace("-", "")
-                    } else {
-                        MD5Util.md5Text(imei)
-                    }
-                    SeldeliaApplication.IMEI = imei
-                    SeldeliaApplication.ICCID = iccid
+                    SeldeliaApplication.readDeviceIds(this)
                 }
             }
             gotoScan()
@@ -201,14 +190,7 @@ class InstructionsActivity : BaseActivity<FragmentInstructionsBinding, BusinessV
                     return
                 }
                 if (TextUtils.isEmpty(SeldeliaApplication.ICCID) || TextUtils.isEmpty(SeldeliaApplication.IMEI)) {
-                    val imei = MoblieInfoUtil.getIMEI(this)
-                    val iccid = if (imei == "not_found_imei") {
-                        UUID.randomUUID().toString().replace("-", "")
-                    } else {
-                        MD5Util.md5Text(imei)
-                    }
-                    SeldeliaApplication.IMEI = imei
-                    SeldeliaApplication.ICCID = iccid
+                    SeldeliaApplication.readDeviceIds(this)
                 }
                 gotoScan()
             } else {
