@@ -69,14 +69,16 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
 
     private var mChomeClient: WebChromeClient = object : WebChromeClient() {
         private var myCallback: CustomViewCallback? = null
+        private var webView: WebView? = null
         override fun onShowCustomView(view: View, callback: CustomViewCallback) {
             if (myCallback != null) {
                 myCallback!!.onCustomViewHidden()
                 myCallback = null
                 return
             }
-            val parent = findViewById<WebView>(R.id.wv_result).parent as ViewGroup
-            parent.removeView(findViewById(R.id.wv_result))
+            webView = findViewById(R.id.wv_result)
+            val parent = webView!!.parent as ViewGroup
+            parent.removeView(webView)
             parent.addView(view)
             myView = view
             myCallback = callback
@@ -92,7 +94,7 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 val parent = myView?.parent as ViewGroup
                 parent.removeView(myView)
-                parent.addView(findViewById(R.id.wv_result))
+                parent.addView(webView)
                 myView = null
             }
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -180,7 +182,7 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
                         lang_app = SeldeliaApplication.LOCAL
                     }
                     // 匹配语言
-                    if (lang.contains(lang_app)) {
+                    if (lang.contains(lang_app) && url.contains(".jsp")) {
                         val n = url.lastIndexOf(".jsp")
                         val substring = url.substring(n + 4)
                         url = url.substring(0, n)
@@ -471,6 +473,7 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
+        mChomeClient.onHideCustomView()
         (findViewById(R.id.wv_result) as WebView).removeAllViews()
         (findViewById(R.id.wv_result) as WebView).destroy()
     }
@@ -500,6 +503,7 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && (findViewById(R.id.wv_result) as WebView).canGoBack()) {
             (findViewById(R.id.wv_result) as WebView).goBack()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
@@ -19,6 +20,7 @@ import com.seldelia.app.host.AppHost
 import com.squareup.picasso.PicassoProvider
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +84,16 @@ class VerdictOtherVersionTest {
         shadowOf(result).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("qrcode", "SD-QR-100001"))
         assertEquals(BASE + "phoneserver/apppage/jihuo.jsp", posted(web).url)
         assertEquals("boxcode=BX20250001&imei=SD-QR-100001", posted(web).body)
+
+        // A full-screen video from the page puts the page back when it ends; back goes back in the page.
+        val chrome = shadowOf(web).webChromeClient
+        chrome.onShowCustomView(View(result), object : WebChromeClient.CustomViewCallback { override fun onCustomViewHidden() {} })
+        chrome.onHideCustomView()
+        assertTrue(result.findViewById<WebView>(R.id.wv_result) === web)
+        shadowOf(web).setCanGoBack(true)
+        pressBack(result)
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        assertFalse(result.isFinishing)
     }
 
     @Test

@@ -42,6 +42,7 @@ class VerdictRulesTest {
             scanExtras(withData, 2, "zh,en").apply { putBoolean("tag", true) } to "post:" + withData.substringBefore("?"),
             scanExtras(page, 1, "zh,en") to "load:" + BASE + "phoneserver/result/zhen_zh.jsp",
             scanExtras(page, 1, "en") to "load:$page",
+            scanExtras(BASE + "phoneserver/result/zhen.html", 1, "zh,en") to "load:" + BASE + "phoneserver/result/zhen.html",
             scanExtras(company43, 1, "zh") to "load:" + company43.replace("zhen.jsp", "zhen_zh.jsp"),
             from2(false, null) to "image",
             from2(true, "请再次鉴别：$text") to "text:请再次鉴别：$text",

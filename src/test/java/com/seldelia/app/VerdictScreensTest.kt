@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.Looper
 import android.util.Size
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
@@ -145,6 +146,29 @@ class VerdictScreensTest {
         assertEquals(BASE + "advert/page.jsp?id=1", open.getStringExtra("adv_url"))
         val adv = Robolectric.buildActivity(AdvActivity::class.java, open).setup().get()
         assertEquals(BASE + "advert/page.jsp?id=1", shadowOf(adv.bind.wvAdv).lastLoadedUrl)
+        // With no advert running the server's result is empty: no banner.
+        result.viewModel.advResult.value = """{"result":""}"""
+        assertEquals(View.GONE, result.bind.ivAdv.visibility)
+    }
+
+    @Test
+    @Suppress("DEPRECATION") // the screen overrides the older shouldOverrideUrlLoading(WebView, String)
+    fun pageLinksOfItsSiteLoadInPlaceOthersOpenOutsideAndBackGoesBackInThePage() {
+        AppHost.ensureServer()
+        SeldeliaApplication.LOCAL = "zh"
+        val result = startResult(scanExtras(BASE + "phoneserver/result/zhen.jsp", 1, "zh,en"))
+        val web = result.bind.wvResult
+        val client = shadowOf(web).webViewClient
+        client.shouldOverrideUrlLoading(web, BASE + "phoneserver/result/detail.jsp")
+        client.shouldOverrideUrlLoading(web, "https://elsewhere.example/page.html")
+        assertEquals(BASE + "phoneserver/result/detail.jsp", shadowOf(web).lastLoadedUrl)
+        val outside = shadowOf(result).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://elsewhere.example/page.html", outside.action to outside.dataString)
+
+        shadowOf(web).setCanGoBack(true)
+        pressBack(result)
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        assertFalse(result.isFinishing)
     }
 
     @Test
@@ -207,6 +231,14 @@ class VerdictScreensTest {
         assertEquals("8E2D4B6F1A3C5E70", desDecrypt(parts[1], "CHANGEME"))
         assertEquals("SD-QR-200001", desDecrypt(parts[2], "1A3C5E70"))
 
+        // Links load in the page; a tel: link opens the dialer.
+        val client = shadowOf(page.bind.webview).webViewClient
+        client.shouldOverrideUrlLoading(page.bind.webview, BASE + "hotel/list.jsp")
+        assertEquals(BASE + "hotel/list.jsp", shadowOf(page.bind.webview).lastLoadedUrl)
+        client.shouldOverrideUrlLoading(page.bind.webview, "tel:4008001234")
+        val dial = shadowOf(page).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL to "tel:4008001234", dial.action to dial.dataString)
+
         shadowOf(page.bind.webview).webViewClient.onReceivedError(page.bind.webview, -2, "net::ERR_NAME_NOT_RESOLVED", url)
         assertEquals(View.GONE, page.bind.webview.visibility)
         assertEquals(View.VISIBLE, page.bind.notTagTv.visibility)
@@ -258,6 +290,12 @@ internal fun confirmExit() {
     val dialog = ShadowDialog.getLatestDialog()
     assertTrue(dialog is ExitDialog && dialog.isShowing)
     dialog.findViewById<View>(R.id.tv_confirm)!!.performClick()
+}
+
+/** Presses and lets go of the back key, as the window hands it to the screen. */
+internal fun pressBack(screen: Activity) {
+    val keys = KeyEvent.DispatcherState()
+    for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) KeyEvent(action, KeyEvent.KEYCODE_BACK).dispatch(screen, keys, screen)
 }
 
 /** CameraX set-up finishes only as the fake clock moves; once done, the activities' blocking get() returns at once. */

@@ -57,7 +57,7 @@ class NoTagActivity:BaseActivity<FragmentNoTagBinding, BusinessViewModel>() {
     }
 
     private fun callPhone(tel: String) {
-        val intent = Intent(Intent.ACTION_CALL)
+        val intent = Intent(Intent.ACTION_DIAL)
         intent.data = Uri.parse(tel)
         startActivity(intent)
     }
@@ -111,7 +111,7 @@ class NoTagActivity:BaseActivity<FragmentNoTagBinding, BusinessViewModel>() {
 
         bind.webview.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                if (url.contains("tel")) {
+                if (url.startsWith("tel:")) {
                     url.substring(url.indexOf(":") + 1)
                     callPhone(url)
                 } else {

@@ -170,7 +170,7 @@ class ResultActivity : BaseActivity<FragmentResultBinding, BusinessViewModel>() 
                     bind.ivResult.visibility = View.GONE
                     bind.tvResult.visibility = View.GONE
                     bind.wvResult.visibility = View.VISIBLE
-                    if (lang.contains(SeldeliaApplication.LOCAL)) {
+                    if (lang.contains(SeldeliaApplication.LOCAL) && url.contains(".jsp")) {
                         val endIndex = url.lastIndexOf(".jsp")
                         val endStr = url.substring(endIndex + 4)
                         url = url.substring(0, endIndex) + "_" + SeldeliaApplication.LOCAL + ".jsp" + endStr
@@ -222,6 +222,10 @@ class ResultActivity : BaseActivity<FragmentResultBinding, BusinessViewModel>() 
     override fun subscribeUi() {
         viewModel.advResult.observe(this) {
             val result = JSONObject(it).getString("result")
+            if (result.isEmpty()) {
+                bind.ivAdv.visibility = View.GONE
+                return@observe
+            }
             val splitArr = result.split(";")
             val url = splitArr[0]
             advUrl = splitArr[1]
@@ -254,6 +258,9 @@ class ResultActivity : BaseActivity<FragmentResultBinding, BusinessViewModel>() 
                     infoIntent.action = "android.intent.action.DIAL"
                     infoIntent.data = uri
                     startActivity(infoIntent)
+                } else if (Uri.parse(url).host != Uri.parse(view?.url ?: url).host) {
+                    //其他网站的页面不在带原生接口的网页里打开
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 } else {
                     if (view != null) {
                         view.loadUrl(url)
@@ -337,6 +344,7 @@ class ResultActivity : BaseActivity<FragmentResultBinding, BusinessViewModel>() 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && bind.wvResult.canGoBack()) {
             bind.wvResult.goBack()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }
