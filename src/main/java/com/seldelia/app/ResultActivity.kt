@@ -470,6 +470,7 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        ActivityManager.removeActivity(this)
         handler.removeCallbacksAndMessages(null)
         (findViewById(R.id.wv_result) as WebView).removeAllViews()
         (findViewById(R.id.wv_result) as WebView).destroy()

@@ -25,6 +25,11 @@ class TimeOutActivity : AppCompatActivity(), View.OnClickListener {
         initView()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityManager.removeActivity(this)
+    }
+
     /**
      * 初始化view
      */

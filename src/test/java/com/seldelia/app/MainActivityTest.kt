@@ -19,6 +19,7 @@ import com.seldelia.app.net.Port
 import com.seldelia.app.util.MMKVUtil
 import java.io.File
 import java.net.ServerSocket
+import java.nio.file.Files
 import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -93,6 +94,7 @@ class MainActivityTest {
         val activity = start()
         val (download, apk) = downloadUpdate(activity)
         assertTrue(apk.readText().startsWith("ZZJudgeNew2.apk, a stand-in package for version 77"))
+        assertFalse("the finished download is still open", heldOpen(apk))
 
         download.findViewById<View>(R.id.tv_install).performClick()
         val install = shadowOf(activity).nextStartedActivity
@@ -204,6 +206,11 @@ class MainActivityTest {
         assertEquals(data.getProperty("apk.size").toLong(), apk.length())
         assertEquals("GET", AppHost.lastRequest("download/ZZJudgeNew2.apk")!!["_method"])
         return download to apk
+    }
+
+    /** Whether this process still has [file] open (Linux: its descriptors in /proc/self/fd). */
+    private fun heldOpen(file: File) = File("/proc/self/fd").listFiles()!!.any {
+        runCatching { Files.readSymbolicLink(it.toPath()).toString() == file.canonicalPath }.getOrDefault(false)
     }
 
     private fun assertScreen(activity: MainActivity, e: List<Any>) {

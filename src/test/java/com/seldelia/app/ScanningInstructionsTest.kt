@@ -1,7 +1,11 @@
 package com.seldelia.app
 
 import android.Manifest
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.webkit.WebView
 import android.widget.ImageView
 import com.seldelia.app.activity.InstructionsActivity
@@ -9,6 +13,9 @@ import com.seldelia.app.activity.ScanActivity1
 import com.seldelia.app.dialog.ServicePolicyDialog
 import com.seldelia.app.host.AppHost
 import com.seldelia.app.net.Port
+import com.seldelia.app.util.LocationService
+import java.io.IOException
+import java.lang.ref.WeakReference
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -18,7 +25,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +53,7 @@ class ScanningInstructionsTest {
     fun tearDown() {
         SeldeliaApplication.LOCAL = "zh"
         SeldeliaApplication.CITY = ""
+        with(SeldeliaApplication) { LATITUDE = "No_Latitude"; LONGITUDE = "No_Longitude" }
     }
 
     private fun image(v: ImageView) = shadowOf(v.drawable).createdFromResId
@@ -96,4 +109,53 @@ class ScanningInstructionsTest {
         assertEquals(a.getString(R.string.location_close), ShadowToast.getTextOfLatestToast())
         assertTrue(opensScanner(a))
     }
+
+    @Test
+    @Config(shadows = [OfflineGeocoder::class])
+    fun locationIsAskedForOnceAndAFixWithoutNetworkKeepsTheCoordinates() {
+        // No city yet: got it asks for the location again, as the screen's start did.
+        SeldeliaApplication.CITY = ""
+        val a = Robolectric.buildActivity(InstructionsActivity::class.java).setup().get()
+        a.bind.ivGetIt.performClick()
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        assertEquals(1, locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size)
+
+        locations.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 39.9087; longitude = 116.3975 })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("39.9087", SeldeliaApplication.LATITUDE)
+    }
+
+    @Test
+    fun aClosedScreenIsLetGo() {
+        // Once destroyed, nothing the app keeps (its list of open screens) holds the screen.
+        var screen: ActivityController<InstructionsActivity>? = Robolectric.buildActivity(InstructionsActivity::class.java).setup()
+        val closed = WeakReference(screen!!.get())
+        screen.pause().stop().destroy()
+        screen = null
+        AppHost.pump(2000) { System.gc(); closed.get() == null }
+        assertNull(closed.get())
+    }
+
+    @Test
+    fun locationServiceStartsWithLocationOffAndItsThreadEndsWhenStopped() {
+        // No provider to register with: the service's looper thread runs all the same, until stopped.
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
+        val before = ShadowLooper.getAllLoopers().toSet()
+        val service = Robolectric.buildService(LocationService::class.java).create()
+        AppHost.pump(2000) { ShadowLooper.getAllLoopers().any { it !in before } }
+        val thread = (ShadowLooper.getAllLoopers() - before).single().thread
+        thread.join(500)
+        assertTrue(thread.isAlive)
+        service.destroy()
+        thread.join(2000)
+        assertFalse(thread.isAlive)
+    }
+}
+
+/** The platform's geocoder without a network: every lookup fails, as Geocoder does then. */
+@Implements(Geocoder::class)
+class OfflineGeocoder {
+    @Implementation
+    protected fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        throw IOException("Service not Available")
 }

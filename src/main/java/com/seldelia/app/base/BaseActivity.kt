@@ -73,6 +73,11 @@ abstract class BaseActivity<VB : ViewDataBinding, VM : ViewModel> : AppCompatAct
         initData()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityManager.removeActivity(this)
+    }
+
     abstract fun initView(savedInstanceState: Bundle?)
 
     abstract fun subscribeUi()
@@ -132,8 +137,7 @@ abstract class BaseActivity<VB : ViewDataBinding, VM : ViewModel> : AppCompatAct
                 hasNavigationBar = true
             }
         } catch (e: Exception) {
-            // Without a readable system property, report no navigation bar
-            hasNavigationBar = false
+            // Without a readable system property, the framework flag stands
         }
         return hasNavigationBar
     }

@@ -58,7 +58,7 @@ abstract class BaseFragment<VB : ViewDataBinding, VM : BaseViewModel> :
             // getBoolean returns false when the key is absent, so the fragment is shown by
             // default.
             val isHidden = savedInstanceState.getBoolean(STATE_SAVE_IS_HIDDEN)
-            val ft = childFragmentManager.beginTransaction()
+            val ft = parentFragmentManager.beginTransaction()
             try {
                 if (isHidden) {
                     ft.hide(this)

@@ -52,8 +52,9 @@ class LoadingDialog(private val activity: Activity, private val text: String?, t
     override fun dismiss() {
         // Closing waits 1.5 s and needs a Looper on the calling thread, or the !! throws.
         Handler(Looper.myLooper()!!).postDelayed({
-            // Rechecked when the delay ends, since state may have changed.
-            if (isShowing && !activity.isFinishing) {
+            // Rechecked when the delay ends, since state may have changed. A finishing activity's
+            // dialog is still dismissed; a destroyed one's window is gone already.
+            if (isShowing && !activity.isDestroyed) {
                 super.dismiss()
             }
         }, DELAY_TIME)

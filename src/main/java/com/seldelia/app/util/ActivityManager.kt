@@ -13,6 +13,13 @@ object ActivityManager {
     }
 
     /**
+     * 从容器中移除Activity
+     */
+    fun removeActivity(activity: Activity) {
+        activityList.remove(activity)
+    }
+
+    /**
      * 关闭所有Activity
      */
     fun closeApp() {

@@ -94,7 +94,9 @@ class AudioPlayerUtil private constructor() {
         stop()
 
         try {
-            mediaPlayer = MediaPlayer().apply {
+            // Held before setup, so a failed setup is released in the catch below.
+            mediaPlayer = MediaPlayer()
+            mediaPlayer!!.apply {
                 setDataSource(filePath)
                 isLooping = loop
                 setVolume(volume, volume)
@@ -136,6 +138,8 @@ class AudioPlayerUtil private constructor() {
             currentResId = null
         } catch (e: IOException) {
             Log.e(TAG, "播放失败: ${e.message}", e)
+            mediaPlayer?.release()
+            mediaPlayer = null
             currentFilePath = null
             currentResId = null
             // Setup failures reach the same listener with MEDIA_ERROR_UNKNOWN and extra 0. Its
@@ -143,6 +147,8 @@ class AudioPlayerUtil private constructor() {
             onErrorListener?.invoke(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
         } catch (e: Exception) {
             Log.e(TAG, "播放异常: ${e.message}", e)
+            mediaPlayer?.release()
+            mediaPlayer = null
             currentFilePath = null
             currentResId = null
             onErrorListener?.invoke(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
@@ -190,7 +196,9 @@ class AudioPlayerUtil private constructor() {
 
         try {
             currentResId = resId
-            mediaPlayer = MediaPlayer().apply {
+            // Held before setup, so a failed setup is released in the catch below.
+            mediaPlayer = MediaPlayer()
+            mediaPlayer!!.apply {
                 // A null descriptor becomes an IOException so it takes the catch path.
                 val descriptor = context.resources.openRawResourceFd(resId)
                     ?: throw IOException("Resource not found: $resId")
@@ -231,6 +239,8 @@ class AudioPlayerUtil private constructor() {
             currentFilePath = null
         } catch (e: Exception) {
             Log.e(TAG, "播放资源文件失败: ${e.message}", e)
+            mediaPlayer?.release()
+            mediaPlayer = null
             currentFilePath = null
             currentResId = null
             onErrorListener?.invoke(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)

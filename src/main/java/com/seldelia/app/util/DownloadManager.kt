@@ -21,6 +21,7 @@ object DownloadManager {
         val response = client.newCall(request).execute()
 
         if (!response.isSuccessful) {
+            response.close()
             throw IOException(response.toString())
         }
 
@@ -33,16 +34,22 @@ object DownloadManager {
         val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
 
         var bytesCopied = 0L
-        var read = input.read(buffer)
+        // The file and the body, and with it the response, are closed however the copy ends.
+        try {
+            var read = input.read(buffer)
 
-        // Read all bytes from the url and write them to the file
-        while (read >= 0) {
-            out.write(buffer, 0, read)
-            bytesCopied += read
-            read = input.read(buffer)
-            // The percentage is bytesCopied * 100 / contentLength, e.g. 512 of 2048 bytes gives
-            // 25.
-            emit(DownloadStatus.Progress(((bytesCopied * 100) / contentLength).toInt()))
+            // Read all bytes from the url and write them to the file
+            while (read >= 0) {
+                out.write(buffer, 0, read)
+                bytesCopied += read
+                read = input.read(buffer)
+                // The percentage is bytesCopied * 100 / contentLength, e.g. 512 of 2048 bytes gives
+                // 25. Without a known length (-1, a chunked answer) no percentage is sent.
+                if (contentLength > 0) emit(DownloadStatus.Progress(((bytesCopied * 100) / contentLength).toInt()))
+            }
+        } finally {
+            out.close()
+            input.close()
         }
 
         emit(DownloadStatus.Done(file))

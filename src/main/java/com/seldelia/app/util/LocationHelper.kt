@@ -23,8 +23,8 @@ object LocationHelper {
         //查找到服务信息
         mProvider = mLocationManager!!.getBestProvider(getCriteria(), true)
         // With enabledOnly = true, getBestProvider returns null when no enabled provider meets the
-        // criteria, and the !! here then throws.
-        val location = mLocationManager!!.getLastKnownLocation(mProvider!!) // 获取最后已知位置
+        // criteria; then nothing is requested.
+        val location = mLocationManager!!.getLastKnownLocation(mProvider ?: return) // 获取最后已知位置
         if (null != location) {
             listener.onLastKnownLocation(location)
         }

@@ -10,11 +10,15 @@ import com.seldelia.app.SeldeliaApplication
 
 class LocationService : Service() {
 
+    /** The background thread's Looper, quit in onDestroy; both fields are guarded by this service. */
+    private var looper: Looper? = null
+    private var destroyed = false
+
     override fun onCreate() {
         super.onCreate()
         // A dedicated Looper thread is needed because LocationHelper requests updates on the
         // calling thread's Looper. Looper.loop() blocks and keeps this thread alive to receive
-        // callbacks.
+        // callbacks, until onDestroy quits it.
         Thread {
             Looper.prepare()
             LocationHelper.registerLocation(applicationContext, object : OnLocationChangeListener {
@@ -29,12 +33,24 @@ class LocationService : Service() {
                     SeldeliaApplication.LONGITUDE = location.longitude.toString()
                 }
             })
+            synchronized(this) {
+                looper = Looper.myLooper()
+                // Stopped before the registration above: undo it, as onDestroy came too early to.
+                if (destroyed) {
+                    LocationHelper.unregisterLocation()
+                    return@Thread
+                }
+            }
             Looper.loop()
         }.start()
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        synchronized(this) {
+            destroyed = true
+            looper?.quit()
+        }
         LocationHelper.unregisterLocation()
     }
 

@@ -8,9 +8,13 @@ import android.location.LocationManager
 import android.provider.Settings
 import android.text.TextUtils
 import com.seldelia.app.SeldeliaApplication
+import java.io.IOException
 import java.util.Locale
 
 object LocationUtil {
+
+    /** The listener of the last getLocation call, removed when getLocation runs again. */
+    private var locationListener: LocationListener? = null
 
     /**
      * Returns false when the location mode setting is absent.
@@ -41,7 +45,7 @@ object LocationUtil {
     /**
      * Only the network provider is used. If the device has none, the method returns without
      * requesting anything. Updates go to the calling thread's Looper, so call this from a thread
-     * that has one, such as the main thread.
+     * that has one, such as the main thread. A second call replaces the first call's listener.
      */
     fun getLocation(context: Context) {
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -51,14 +55,19 @@ object LocationUtil {
         } else {
             return
         }
+        locationListener?.let { locationManager.removeUpdates(it) }
         //声明定位回调监听器
-        val locationListener = object : LocationListener {
+        locationListener = object : LocationListener {
             override fun onLocationChanged(location: Location) {
                 SeldeliaApplication.LATITUDE = location.latitude.toString()
                 SeldeliaApplication.LONGITUDE = location.longitude.toString()
-                // Geocoding runs synchronously on the thread that delivers location callbacks. An
-                // IOException from the geocoder is not caught and propagates out of this callback.
-                getAddress(context, location.latitude, location.longitude)
+                // Geocoding runs synchronously on the thread that delivers location callbacks. When
+                // the geocoder fails (no network), the address fields keep their last values.
+                try {
+                    getAddress(context, location.latitude, location.longitude)
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
 
             }
 
@@ -68,7 +77,7 @@ object LocationUtil {
         }
 
         //注册监听函数
-        locationManager.requestLocationUpdates(provider, 100, 0.1f, locationListener)
+        locationManager.requestLocationUpdates(provider, 100, 0.1f, locationListener!!)
     }
 
     internal fun getAddress(context: Context, lat: Double, lon: Double) {

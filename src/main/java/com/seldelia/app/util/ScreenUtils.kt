@@ -31,10 +31,10 @@ object ScreenUtils {
             val bounds = windowMetrics.bounds
             val screenWidth = bounds.width()
             val screenHeight = bounds.height()
-            // Only status-bar insets are subtracted, counted even while the bar is hidden, so the
-            // visible size is the bounds minus the status bar.
+            // Status-bar and navigation-bar insets are subtracted, counted even while a bar is
+            // hidden, so the visible size is the bounds minus both bars.
             val windowInsets: Insets = windowMetrics.windowInsets
-                .getInsetsIgnoringVisibility(WindowInsets.Type.statusBars())
+                .getInsetsIgnoringVisibility(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
             val visibleWidth = screenWidth - windowInsets.left - windowInsets.right
             val visibleHeight = screenHeight - windowInsets.top - windowInsets.bottom
 
