@@ -472,6 +472,7 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        ActivityManager.removeActivity(this)
         handler.removeCallbacksAndMessages(null)
         mChomeClient.onHideCustomView()
         (findViewById(R.id.wv_result) as WebView).removeAllViews()
