@@ -47,13 +47,15 @@ public class DataPreProcess {
         try {
             outStream = new FileOutputStream(file);
             outStream.write(buffer);
-            outStream.close();
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            try { if (outStream != null) outStream.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
    public static int[] converByteToColor(byte[] data) {  

@@ -38,11 +38,12 @@ object ScanningHost {
     const val CROP_Y = 542
 
     /**
-     * A back camera with a flash, offered through Robolectric's CameraManager shadow, and CameraX
-     * started on it. ProcessCameraProvider completes only as the fake clock moves, so the clock is
-     * moved here until it has, and the activity's own get() then returns at once.
+     * A back camera (or one facing [facing]) with a flash, offered through Robolectric's
+     * CameraManager shadow, and CameraX started on it. ProcessCameraProvider completes only as the
+     * fake clock moves, so the clock is moved here until it has, and the activity's own get() then
+     * returns at once.
      */
-    fun installBackCamera(app: Application) {
+    fun installBackCamera(app: Application, facing: Int = CameraMetadata.LENS_FACING_BACK) {
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         val shadow = Shadow.extract<ShadowCameraCharacteristics>(characteristics)
         val sizes = StreamConfigurationMapBuilder.newBuilder()
@@ -51,7 +52,7 @@ object ScanningHost {
             for (size in listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480))) sizes.addOutputSize(format, size)
         }
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build())
-        shadow.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK)
+        shadow.set(CameraCharacteristics.LENS_FACING, facing)
         shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
         shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
         shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 1920, 1080))

@@ -9,6 +9,7 @@ import com.seldelia.app.ScanningHost.qr
 import com.seldelia.app.bean.LBResult
 import com.seldelia.app.host.AppHost
 import com.seldelia.app.util.DecodeUtil
+import com.seldelia.app.utils.YUVUtils
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -97,5 +98,15 @@ class ScanningRulesTest {
         assertEquals(listOf(0, 9), listOf(edge.ret, edge.erData))
         val flat = judge(picture = crop(null, paper = Color.GRAY))
         assertEquals(listOf(0, 10), listOf(flat.ret, flat.erData))
+    }
+
+    @Test
+    fun yuvPlanesWithRowPaddingBecomeNv21() {
+        // An 8x4 frame, its Y rows 16 bytes apart and its U and V rows 8 apart, 4 of them used.
+        val u = byteArrayOf(10, 11, 12, 13, 0, 0, 0, 0, 14, 15, 16, 17)
+        val v = byteArrayOf(20, 21, 22, 23, 0, 0, 0, 0, 24, 25, 26, 27)
+        val nv21 = YUVUtils.yuv2nv21(ByteArray(56) { 1 }, u, v, 16, 8, 8, 1, 1, 1, 8, 4, ByteArray(48))
+        // After the 32 Y bytes, V and U alternate with the padding left out.
+        assertEquals((0..7).flatMap { listOf((20 + it).toByte(), (10 + it).toByte()) }, nv21.drop(32))
     }
 }

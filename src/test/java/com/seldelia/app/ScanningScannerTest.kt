@@ -1,17 +1,26 @@
 package com.seldelia.app
 
 import android.Manifest
+import android.animation.ValueAnimator
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PermissionGroupInfo
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
+import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CameraMetadata
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.camera.core.Camera
+import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.TorchState
 import androidx.lifecycle.LiveData
 import com.permissionx.guolindev.dialog.RationaleDialog
@@ -23,14 +32,18 @@ import com.seldelia.app.activity.InstructionsActivity
 import com.seldelia.app.activity.MagnifyActivity
 import com.seldelia.app.activity.NoTagActivity
 import com.seldelia.app.activity.ResultActivity
+import com.seldelia.app.activity.ScanActivity
 import com.seldelia.app.activity.ScanActivity1
 import com.seldelia.app.activity.TimeOutActivity
+import com.seldelia.app.base.BaseActivity
 import com.seldelia.app.bean.DecodeResult
+import com.seldelia.app.databinding.FragmentScanBinding
 import com.seldelia.app.dialog.BlackWhiteDialog
 import com.seldelia.app.host.AppHost
 import com.seldelia.app.host.FrameImageProxy
 import com.seldelia.app.net.Port
 import com.seldelia.app.util.AudioPlayerUtil
+import com.seldelia.app.vm.BusinessViewModel
 import java.time.Duration
 import java.util.TimerTask
 import org.junit.After
@@ -45,6 +58,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -54,7 +68,7 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class ScanningScannerTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val opened = mutableListOf<ActivityController<ScanActivity1>>()
+    private val opened = mutableListOf<ActivityController<*>>()
 
     @Before
     fun setUp() {
@@ -72,8 +86,10 @@ class ScanningScannerTest {
         ScanningHost.shutdownCamera()
     }
 
-    private fun openScanner(): ActivityController<ScanActivity1> =
-        Robolectric.buildActivity(ScanActivity1::class.java).setup().also { opened += it }
+    private fun openScanner(): ActivityController<ScanActivity1> = open(ScanActivity1::class.java)
+
+    private fun <T : Activity> open(screen: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(screen, intent).setup().also { opened += it }
 
     private val scannerPermissions =
         arrayOf(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -88,10 +104,10 @@ class ScanningScannerTest {
     }
 
     /** Hands [frame] to the scanner's analyzer and runs until [answer] takes a new value. */
-    private fun scan(a: ScanActivity1, frame: Bitmap, answer: LiveData<*>) {
+    private fun scan(a: BaseActivity<FragmentScanBinding, BusinessViewModel>, frame: Bitmap, answer: LiveData<*>) {
         val before = answer.value
         val proxy = FrameImageProxy(frame)
-        a.analyze(proxy)
+        (a as ImageAnalysis.Analyzer).analyze(proxy)
         assertTrue(proxy.closed)
         AppHost.pump(8000) { answer.value !== before }
         assertTrue("no answer", answer.value !== before)
@@ -114,8 +130,11 @@ class ScanningScannerTest {
         return a.bind.tvErrorTip.isShown && a.bind.tvErrorTip.text == text
     }
 
-    private fun field(a: ScanActivity1, name: String): Any? =
-        ScanActivity1::class.java.getDeclaredField(name).also { it.isAccessible = true }.get(a)
+    private fun field(a: Any, name: String): Any? =
+        a.javaClass.getDeclaredField(name).also { it.isAccessible = true }.get(a)
+
+    /** Both scanners: ScanActivity1, which the app starts, and ScanActivity. */
+    private fun bothScanners() = listOf<BaseActivity<FragmentScanBinding, BusinessViewModel>>(openScanner().get(), open(ScanActivity::class.java).get())
 
     @Test
     fun grantedPermissionsStartCameraAndLocation() {
@@ -211,6 +230,15 @@ class ScanningScannerTest {
         val result = awaitStarted(ResultActivity::class.java)
         assertEquals(1, result.getIntExtra("isOpen", 0))
         assertTrue(result.getStringExtra("url")!!.contains("zzsid=Q100001"))
+    }
+
+    @Test
+    fun listAnswerWithNothingToShowLetsTheNextFrameBeDecoded() {
+        for (a in bothScanners()) {
+            // Listed with no url: nothing to show, and the next frame is decoded (x 890: in both scanners' crops).
+            scan(a, picture(qr("SD-QR-200003"), 8, cx = 890), a.viewModel.qrResult)
+            scan(a, picture(qr("SD-QR-300001"), 8, cx = 890), a.viewModel.decodeQrResult)
+        }
     }
 
     @Test
@@ -318,6 +346,54 @@ class ScanningScannerTest {
 
         a.bind.btnOut.performClick()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun lightDoesNothingWhileNoCameraIsBound() {
+        // A device whose only camera faces front: binding the back camera fails.
+        ScanningHost.shutdownCamera()
+        shadowOf(app.getSystemService(CameraManager::class.java)).removeCamera("0")
+        ScanningHost.installBackCamera(app, CameraMetadata.LENS_FACING_FRONT)
+        for (a in bothScanners()) {
+            val icon = icon(a.bind.ivLight)
+            assertTrue(a.bind.ivLight.isEnabled)
+            a.bind.ivLight.performClick()
+            assertEquals(icon, icon(a.bind.ivLight))
+        }
+    }
+
+    @Test
+    fun maskFrameDrawsAndFadesAgainAfterReattaching() {
+        val mask = openScanner().get().bind.maskView
+        fun fade() = field(mask, "fadeAnimator") as ValueAnimator
+        // With frames held, the next fade that starts stays running.
+        ShadowChoreographer.setPaused(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(fade().isRunning)
+        // Detached mid-fade, the loop stops.
+        val parent = mask.parent as ViewGroup
+        parent.removeView(mask)
+        val stopped = fade()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertSame(stopped, fade())
+        // Attached again, it draws its images and fades once more.
+        parent.addView(mask, 1)
+        mask.draw(Canvas(Bitmap.createBitmap(mask.width, mask.height, Bitmap.Config.ARGB_8888)))
+        assertNotSame(stopped, fade())
+    }
+
+    @Test
+    fun magnifierShowsTheCropUprightAgainWhenRecreated() {
+        val c = open(MagnifyActivity::class.java, Intent().putExtra("frameLength", 544))
+        // The magnified square of a 1920x1080 sensor frame (x 664, y 660, side 240) white, its top-left quarter red.
+        val frame = picture(null).also { Canvas(it).drawRect(664f, 660f, 784f, 780f, Paint().apply { color = Color.RED }) }
+        c.get().analyze(FrameImageProxy(frame))
+        shadowOf(Looper.getMainLooper()).idle()
+        // Turned a quarter clockwise: the red quarter top right, also on the recreated screen (as on turning the phone).
+        for (m in listOf(c.get(), c.recreate().get())) {
+            val shown = (m.bind.rivMagnify.drawable as BitmapDrawable).bitmap
+            assertEquals(listOf(Color.RED, Color.WHITE), listOf(shown.getPixel(200, 40), shown.getPixel(40, 40)))
+        }
     }
 
     @Test

@@ -202,16 +202,16 @@ class MagnifyActivity : BaseActivity<FragmentMagnifyBinding, BusinessViewModel>(
         cropBitmap = Bitmap.createBitmap(bitmap, x + sourceInt, y + sourceInt, h / 2, h / 2)
     }
 
-    private fun rotateMyBitmap() {
+    private fun rotateMyBitmap(bitmap: Bitmap): Bitmap {
         val matrix = Matrix()
         // Turns the sensor-oriented crop upright for the portrait view.
         matrix.postRotate(90f)
-        cropBitmap = Bitmap.createBitmap(
-            cropBitmap,
+        return Bitmap.createBitmap(
+            bitmap,
             0,
             0,
-            cropBitmap.width,
-            cropBitmap.height,
+            bitmap.width,
+            bitmap.height,
             matrix,
             true
         )
@@ -270,10 +270,8 @@ class MagnifyActivity : BaseActivity<FragmentMagnifyBinding, BusinessViewModel>(
 
     override fun subscribeUi() {
         viewModel.magnifyBitmap.observe(this) {
-            // Reads the cropBitmap field, not the posted value, and each call rotates that field
-            // in place.
-            rotateMyBitmap()
-            bind.rivMagnify.setImageBitmap(cropBitmap)
+            // Rotates the posted crop into a new bitmap; the cropBitmap field belongs to analyze().
+            bind.rivMagnify.setImageBitmap(rotateMyBitmap(it))
         }
 
         viewModel.sendRandNumResult.observe(this) {
@@ -285,6 +283,11 @@ class MagnifyActivity : BaseActivity<FragmentMagnifyBinding, BusinessViewModel>(
             startActivity(intent)
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraExecutor.shutdown()
     }
 
     companion object {

@@ -280,7 +280,9 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
      */
     private fun setLightStatus() {
         // lightStatus 1 means the torch is on and 2 means it is off. The value is sent as "deng"
-        // and "isTurnOn". camera is lateinit and is set only after binding succeeds.
+        // and "isTurnOn". camera is lateinit and is set only after binding succeeds; until then a
+        // tap does nothing.
+        if (!::camera.isInitialized) return
         if (lightStatus == 1) {
             lightStatus = 2
             camera.cameraControl.enableTorch(false)
@@ -422,7 +424,7 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
             if (!TextUtils.isEmpty(it)) {
                 // A non-empty reply is parsed only if it contains "ret". An http url opens
                 // NoTagActivity, any other url is shown in the dialog, and a reply without url
-                // shows R.string.tishi.
+                // shows R.string.tishi. Any other reply lets the next frame be decoded.
                 if (it.contains("ret")) {
                     val jsonObject = JSONObject(it)
                     if (it.contains("url")) {
@@ -440,13 +442,19 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
                             } else {
                                 showQrDialog(url)
                             }
+                        } else {
+                            isDecode = false
                         }
                     } else {
                         val util = resources.getString(R.string.tishi)
                         showQrDialog(util)
                     }
 
+                } else {
+                    isDecode = false
                 }
+            } else {
+                isDecode = false
             }
         }
 
@@ -472,7 +480,8 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
                         } else if (code == "2") {
                             Log.e(TAG, "进入黑白名单")
                             // isDecode stays set on this path. It is cleared when the
-                            // BlackWhiteDialog is dismissed or on the next onResume.
+                            // BlackWhiteDialog is dismissed, when the list reply has nothing to
+                            // show, or on the next onResume.
                             enterToBlackWhiteList()
                         } else {
                             isDecode = false
@@ -798,6 +807,7 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
 
         } catch (e: Exception) {
             e.printStackTrace()
+            isDecode = false
         }
     }
 
@@ -866,6 +876,7 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
         // Setting isDecode blocks analyze from decoding any frame once the bitmaps below are
         // recycled.
         isDecode = true
+        cameraExecutor.shutdown()
         cropBitmap?.recycle()
         scanBitmap?.recycle()
     }

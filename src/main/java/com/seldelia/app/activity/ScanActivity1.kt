@@ -234,7 +234,7 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
             if (!TextUtils.isEmpty(it)) {
                 // Only bodies containing "ret" are handled. An http url opens NoTagActivity with
                 // rand and the QR text, any other url is shown as dialog text, and no url shows
-                // the generic tip.
+                // the generic tip. Any other body lets the next frame be decoded.
                 if (it.contains("ret")) {
                     val jsonObject = JSONObject(it)
                     if (it.contains("url")) {
@@ -252,11 +252,17 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
                             } else {
                                 showQrDialog(url)
                             }
+                        } else {
+                            isDecode = false
                         }
                     } else {
                         showQrDialog(resources.getString(R.string.tishi))
                     }
+                } else {
+                    isDecode = false
                 }
+            } else {
+                isDecode = false
             }
         }
 
@@ -653,6 +659,8 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
     }
 
     private fun setLightStatus() {
+        // Until a bind has assigned camera, a tap does nothing.
+        if (!::camera.isInitialized) return
         if (lightStatus == 1) {
             lightStatus = 2
             camera.cameraControl.enableTorch(false)
@@ -715,10 +723,12 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
         AudioPlayerUtil.getInstance().stop()
         stopTimer()
         // The timer is stopped while the dialog is open so the timeout cannot fire. Confirming
-        // resumes decoding, hides the progress bar and starts a fresh 35 s timeout.
+        // resumes decoding, hides the progress bar and starts a fresh 35 s timeout, in place of
+        // any that onResume started meanwhile.
         val bwDialog = BlackWhiteDialog(this, "  ${url.trim()}") {
             isDecode = false
             bind.progressBar.visibility = View.GONE
+            stopTimer()
             startTimer()
             dismiss()
         }
@@ -859,6 +869,7 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
 
         } catch (e: Exception) {
             e.printStackTrace()
+            isDecode = false
         }
     }
 

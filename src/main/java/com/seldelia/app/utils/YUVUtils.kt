@@ -102,11 +102,11 @@ object YUVUtils {
             System.arraycopy(bb, 0, nv21, 0, bb.size)
             var i = 0
             var j = 0
-            // Interleave V and U after the Y plane
+            // Interleave the de-padded V and U after the Y plane
             for(index in bb.size until barr.size + bb.size + rarr.size step 2)
             {
-                nv21[index] = v[i++]
-                nv21[index + 1] = u[j++]
+                nv21[index] = rarr[i++]
+                nv21[index + 1] = barr[j++]
 
             }
         }

@@ -41,7 +41,8 @@ class MaskView(private val context: Context, attrs: AttributeSet) : View(context
     }
 
     /**
-     * The fade loop starts at construction rather than on attach.
+     * The fade loop starts at construction rather than on attach; only a reattach after a detach
+     * starts it again.
      */
     init {
         loadBitmaps()
@@ -235,14 +236,28 @@ class MaskView(private val context: Context, attrs: AttributeSet) : View(context
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Drops pending fade callbacks, then stops the animator and recycles both source and
-        // scaled bitmaps.
-        handler.removeCallbacksAndMessages(null)
+        // Stops the animator, then drops pending fade callbacks, including the one its end
+        // listener posts on cancel, and recycles both source and scaled bitmaps.
         fadeAnimator?.cancel()
+        handler.removeCallbacksAndMessages(null)
         bgPicBitmap?.recycle()
         bgPic1Bitmap?.recycle()
         scaledBgPicBitmap?.recycle()
         scaledBgPic1Bitmap?.recycle()
+    }
+
+    /**
+     * After a detach recycled the bitmaps, a reattach loads and scales them afresh and restarts the
+     * fade loop.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (bgPicBitmap?.isRecycled == true) {
+            loadBitmaps()
+            scaledBgPicBitmap = null
+            scaledBgPic1Bitmap = null
+            startImageAnimation()
+        }
     }
 
     /**
