@@ -177,7 +177,7 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
                     (findViewById(R.id.iv_result) as ImageView).visibility = View.GONE
                     (findViewById(R.id.tv_result) as TextView).visibility = View.GONE
                     (findViewById(R.id.wv_result) as WebView).visibility = View.VISIBLE
-                    var lang_app = MMKVUtil.getString("language")
+                    var lang_app = MMKVUtil.getString(MMKVUtil.LANGUAGE)
                     if (TextUtils.isEmpty(lang_app)) {
                         lang_app = SeldeliaApplication.LOCAL
                     }
@@ -252,7 +252,7 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
      * 打开页面
      */
     private fun openJsp() {
-        MMKVUtil.getString("imei")
+        MMKVUtil.getString(MMKVUtil.IMEI)
         val n = url.indexOf("?")
         if (n == -1 || url.contains("companyid=43")) {
             (findViewById(R.id.wv_result) as WebView).loadUrl(url)

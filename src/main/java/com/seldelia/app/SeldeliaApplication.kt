@@ -8,6 +8,7 @@ import com.seldelia.app.util.LocationUtil
 import com.seldelia.app.util.MD5Util
 import com.seldelia.app.util.MMKVUtil
 import com.seldelia.app.util.ScreenUtils
+import com.seldelia.app.utils.Constant
 import com.seldelia.app.utils.MoblieInfoUtil
 import java.util.UUID
 
@@ -46,7 +47,7 @@ class SeldeliaApplication : Application() {
         /** Without a readable id, ICCID is a random 32-character hex UUID; otherwise the id's MD5. */
         fun readDeviceIds(context: Context) {
             IMEI = MoblieInfoUtil.getIMEI(context)
-            ICCID = if (IMEI == "not_found_imei") {
+            ICCID = if (IMEI == Constant.NOT_FOUND_IMEI) {
                 UUID.randomUUID().toString().replace("-", "")
             } else {
                 MD5Util.md5Text(IMEI)

@@ -19,6 +19,7 @@ import com.seldelia.app.net.Port
 import com.seldelia.app.shortToast
 import com.seldelia.app.util.ImageUtil
 import com.seldelia.app.util.LocationUtil
+import com.seldelia.app.utils.Constant
 import com.seldelia.app.vm.BusinessViewModel
 
 class InstructionsActivity : BaseActivity<FragmentInstructionsBinding, BusinessViewModel>(), View.OnClickListener {
@@ -168,7 +169,7 @@ class InstructionsActivity : BaseActivity<FragmentInstructionsBinding, BusinessV
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 只处理请求代码100
-        if (requestCode == 100) {
+        if (requestCode == Constant.PERMISSION_REQUEST_CODE) {
             // 声明hasPermission
             var hasPermission = true
             for (g in grantResults) {

@@ -44,7 +44,7 @@ class MainActivity : BaseActivity<FragmentWelcomeBinding, BusinessViewModel>() {
         PolicyDialog(this@MainActivity, Port.POLICY_URL) { allow ->
             dismiss()
             if (allow) {
-                MMKVUtil.setBool("is_first_in", true)
+                MMKVUtil.setBool(MMKVUtil.IS_FIRST_IN, true)
             } else {
                 finish()
             }
@@ -164,7 +164,7 @@ class MainActivity : BaseActivity<FragmentWelcomeBinding, BusinessViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        if (!MMKVUtil.getBool("is_first_in")) {
+        if (!MMKVUtil.getBool(MMKVUtil.IS_FIRST_IN)) {
             showPolicyDialog()
         }
 
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity<FragmentWelcomeBinding, BusinessViewModel>() {
         viewModel.usbCodeData.observe(this) {
             val result = JSONObject(it).getString("result")
             SeldeliaApplication.USB_CODE_DATA = result
-            MMKVUtil.setString("usb_code_data", result)
+            MMKVUtil.setString(MMKVUtil.USB_CODE_DATA, result)
         }
         viewModel.progressData.observe(this) {
             downloadDialog?.setProgress(it)
@@ -223,7 +223,7 @@ class MainActivity : BaseActivity<FragmentWelcomeBinding, BusinessViewModel>() {
         val dialog = ChooseLanguageDialog(this, SeldeliaApplication.LOCAL) { language ->
             SeldeliaApplication.LOCAL = language
             setLanguage()
-            MMKVUtil.setString("language", language)
+            MMKVUtil.setString(MMKVUtil.LANGUAGE, language)
             changeLanguage(language)
             dismiss()
         }

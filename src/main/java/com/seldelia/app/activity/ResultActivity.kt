@@ -255,7 +255,7 @@ class ResultActivity : BaseActivity<FragmentResultBinding, BusinessViewModel>() 
                 if (telRegex.matches(scheme)) {
                     val uri = Uri.parse(url)
                     val infoIntent = Intent()
-                    infoIntent.action = "android.intent.action.DIAL"
+                    infoIntent.action = Intent.ACTION_DIAL
                     infoIntent.data = uri
                     startActivity(infoIntent)
                 } else if (Uri.parse(url).host != Uri.parse(view?.url ?: url).host) {

@@ -45,6 +45,8 @@ import com.seldelia.app.SeldeliaApplication.Companion.RAND_NUM
 import com.seldelia.app.SeldeliaApplication.Companion.getApplicationInstance
 import com.seldelia.app.base.BaseActivity
 import com.seldelia.app.bean.LBResult
+import com.seldelia.app.bean.TYPE_LB
+import com.seldelia.app.bean.TYPE_QR
 import com.seldelia.app.databinding.FragmentScanBinding
 import com.seldelia.app.dialog.BlackWhiteDialog
 import com.seldelia.app.util.Base64
@@ -503,7 +505,7 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
 
         viewModel.decodeResult.observe(this) {
             when (it.type) {
-                1 -> {
+                TYPE_QR -> {
                     //qrcode
                     baseFile = DecodeUtil.createBase64File(cropBitmap!!)
                     qrCode = it.result as String
@@ -542,7 +544,7 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
                     viewModel.decodeQrOnline(jsonObject)
                 }
 
-                2 -> {
+                TYPE_LB -> {
                     //lbcode
                     Log.d(TAG, "lbcode")
                     val result = it.result

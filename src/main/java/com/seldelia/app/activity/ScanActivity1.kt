@@ -34,6 +34,8 @@ import com.seldelia.app.R
 import com.seldelia.app.SeldeliaApplication
 import com.seldelia.app.base.BaseActivity
 import com.seldelia.app.bean.LBResult
+import com.seldelia.app.bean.TYPE_LB
+import com.seldelia.app.bean.TYPE_QR
 import com.seldelia.app.databinding.FragmentScanBinding
 import com.seldelia.app.dialog.BlackWhiteDialog
 import com.seldelia.app.dp2px
@@ -314,7 +316,7 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
             Log.d(TAG, "end ${System.currentTimeMillis()}")
             when (it.type) {
                 // 解码二维码
-                1 -> {
+                TYPE_QR -> {
                     if (isVoiceAnnouncementEnabled) {
                         AudioPlayerUtil.getInstance().play(this, R.raw.loading, false, true)
                     }
@@ -366,7 +368,7 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
                 }
 
                 // 解码标签
-                2 -> {
+                TYPE_LB -> {
                     Log.d(TAG, "${it.result}")
                     // A null or String result carries nothing usable, so scanning resumes with the
                     // start sound.
@@ -498,9 +500,9 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
     private fun getPreviewSize(level: Int?, sizes: List<Size>): List<Size> {
         val largeSize: MutableList<Size> = mutableListOf()
 
-        var maxHeight = 1080
+        var maxHeight = SIZE_1080_P
 
-        if (screenWidth(this) < 1080 || (level != null && (level == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY || level == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED))) {
+        if (screenWidth(this) < SIZE_1080_P || (level != null && (level == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY || level == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED))) {
             maxHeight = screenWidth(this)
         }
 

@@ -35,7 +35,7 @@ abstract class LazyFragment<VB : ViewDataBinding, VM : BaseViewModel> : BaseFrag
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putBoolean("STATE_SAVE_IS_HIDDEN", isHidden)
+        outState.putBoolean(STATE_SAVE_IS_HIDDEN, isHidden)
     }
 
     override fun onDestroy() {

@@ -16,6 +16,8 @@ import com.lpcode.CodeDecJni
 import com.seldelia.app.SeldeliaApplication
 import com.seldelia.app.bean.DecodeResult
 import com.seldelia.app.bean.LBResult
+import com.seldelia.app.bean.TYPE_LB
+import com.seldelia.app.bean.TYPE_QR
 import java.io.ByteArrayOutputStream
 
 /**
@@ -62,7 +64,7 @@ object DecodeUtil {
             ""
         }
         // Type 1 marks a QR result. On any decode failure, text is "" and the point list is empty.
-        return DecodeResult(1, text, po)
+        return DecodeResult(TYPE_QR, text, po)
     }
 
     /**
@@ -79,7 +81,7 @@ object DecodeUtil {
             // images.
             if (bundle == null) {
                 Log.d("SeldeliaRepository", "lbCode: null")
-                return DecodeResult(2, null, null)
+                return DecodeResult(TYPE_LB, null, null)
             }
             if (bundle[0] == null || bundle[0].toString()
                     .isNullOrEmpty()
@@ -97,14 +99,14 @@ object DecodeUtil {
                         return handleData(bundle, bm)
                     } else {
                         Log.d("SeldeliaRepository", "lbCode: null")
-                        return DecodeResult(2, null, null)
+                        return DecodeResult(TYPE_LB, null, null)
                     }
                 }
                 return handleData(bundle, bm)
             }
             return handleData(bundle, bm)
         } catch (e: Exception) {
-            return DecodeResult(2, "finish", null)
+            return DecodeResult(TYPE_LB, "finish", null)
         }
     }
 
@@ -114,7 +116,7 @@ object DecodeUtil {
      */
     private fun handleData(decodeResult: Array<Any?>, bm: Bitmap?): DecodeResult {
         if (bm == null) {
-            return DecodeResult(2, null, null)
+            return DecodeResult(TYPE_LB, null, null)
         }
         val boolArray = decodeResult[2] as IntArray
         // The ints are joined with no separator, e.g. [1, 0, 1] becomes "101".
@@ -137,14 +139,14 @@ object DecodeUtil {
                     bitmap = result1, s = dc.strRet
                 )
                 Log.d("SeldeliaRepository", "lbCode: $lbResult")
-                return DecodeResult(2, lbResult, null)
+                return DecodeResult(TYPE_LB, lbResult, null)
             } else {
                 Log.d("SeldeliaRepository", "lbCode: null")
-                return DecodeResult(2, null, null)
+                return DecodeResult(TYPE_LB, null, null)
             }
         } else {
             Log.d("SeldeliaRepository", "lbCode: " + dc.erData)
-            return DecodeResult(2, dc.erData, null)
+            return DecodeResult(TYPE_LB, dc.erData, null)
         }
     }
 

@@ -18,7 +18,7 @@ class MoblieInfoUtil {
                 imei = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             } catch (e: Exception) {
                 e.printStackTrace()
-                imei = "not_found_imei"
+                imei = Constant.NOT_FOUND_IMEI
             }
 
             return imei
@@ -36,7 +36,7 @@ class MoblieInfoUtil {
                 imsi = telManager.subscriberId ?: ""
             } catch (e: Exception) {
                 e.printStackTrace()
-                imsi = "not_found_imsi"
+                imsi = Constant.NOT_FOUND_IMSI
             }
 
             return imsi
