@@ -49,10 +49,10 @@ class ScanningRulesTest {
         val lb = DecodeUtil.decodeLB(labelled)
         assertEquals(2, lb.type)
         val read = lb.result as LBResult
-        assertTrue(read.s, result.matches(read.s))
+        assertTrue(read.text, result.matches(read.text))
         assertEquals(listOf(0, 0), listOf(read.bitmap.width % 4, read.bitmap.height % 4))
         // A label seen from behind is read through the mirrored frame.
-        assertTrue(result.matches((DecodeUtil.decodeLB(crop(label("SD20250001").mirrored(), 18)).result as LBResult).s))
+        assertTrue(result.matches((DecodeUtil.decodeLB(crop(label("SD20250001").mirrored(), 18)).result as LBResult).text))
 
         val blank = crop(null)
         val none = DecodeUtil.decodeQR(blank)

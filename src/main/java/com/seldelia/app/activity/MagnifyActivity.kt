@@ -60,18 +60,18 @@ class MagnifyActivity : BaseActivity<FragmentMagnifyBinding, BusinessViewModel>(
             ?.getCameraCharacteristic(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
 
         // Image analysis resolution
-        val resolutionSelector = ResolutionSelector.Builder().setResolutionFilter { supportedSizes: List<Size>, rotationDegrees: Int ->
+        val analysisResolutionSelector = ResolutionSelector.Builder().setResolutionFilter { supportedSizes: List<Size>, rotationDegrees: Int ->
             getPreviewSize(camera2CharacteristicsLevel, supportedSizes)
         }
 
         // Preview resolution, also sizes the preview views
-        val cParamsMlkitResolutionFilter =
+        val previewResolutionSelector =
             ResolutionSelector.Builder().setResolutionFilter { supportedSizes: List<Size>, rotationDegrees: Int ->
-                val List1 = getPreviewSize(camera2CharacteristicsLevel, supportedSizes)
+                val previewSizes = getPreviewSize(camera2CharacteristicsLevel, supportedSizes)
                 // Runs while use cases are bound; mPreviewSize must be set here before analyze()
                 // reads it in cropBitmap().
-                setPreviewSize(List1)
-                List1
+                setPreviewSize(previewSizes)
+                previewSizes
             }
 
         cameraProviderFuture.run {
@@ -81,7 +81,7 @@ class MagnifyActivity : BaseActivity<FragmentMagnifyBinding, BusinessViewModel>(
 
                 // Preview
                 val builder =
-                    Preview.Builder().setResolutionSelector(cParamsMlkitResolutionFilter.build())
+                    Preview.Builder().setResolutionSelector(previewResolutionSelector.build())
                 val preview = builder.build()
                 preview.setSurfaceProvider(bind.preview.surfaceProvider)
 
@@ -91,7 +91,7 @@ class MagnifyActivity : BaseActivity<FragmentMagnifyBinding, BusinessViewModel>(
                 // Image Analysis
                 val imageAnalyzer = ImageAnalysis.Builder()
                     .setOutputImageFormat(ImageAnalysis.OUTPUT_IMAGE_FORMAT_YUV_420_888)
-                    .setResolutionSelector(resolutionSelector.build())
+                    .setResolutionSelector(analysisResolutionSelector.build())
                     .build()
                 // cameraExecutor is assigned after startCamera() returns, but this listener is
                 // posted to the main thread, so it runs only after initView() has finished.
@@ -129,16 +129,16 @@ class MagnifyActivity : BaseActivity<FragmentMagnifyBinding, BusinessViewModel>(
         val supportedPreviewSizes: MutableList<Size> = ArrayList<Size>()
         // The cap is the screen width when the screen is narrower than 1080 or the camera is
         // LEGACY/LIMITED, otherwise 1080.
-        val CAMERA_PREVIEW_MAX_HEIGHT =
-            if (screenWidth().toInt() < SIZE_1080_P || (camera2CharacteristicsLevel != null && (camera2CharacteristicsLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY || camera2CharacteristicsLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED))) {
-                screenWidth().toInt()
+        val maxPreviewHeight =
+            if (screenWidth() < SIZE_1080_P || (camera2CharacteristicsLevel != null && (camera2CharacteristicsLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY || camera2CharacteristicsLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED))) {
+                screenWidth()
             } else {
                 SIZE_1080_P
             }
         for (size in supportedSizes) {
             // Integer division makes the ratio test loose: 1920x1080 gives 120 == 120, and so does
             // 1920x1088.
-            if (size.width / 16 == size.height / 9 && size.height <= CAMERA_PREVIEW_MAX_HEIGHT) {
+            if (size.width / 16 == size.height / 9 && size.height <= maxPreviewHeight) {
                 supportedPreviewSizes.add(size)
             }
         }
@@ -158,30 +158,27 @@ class MagnifyActivity : BaseActivity<FragmentMagnifyBinding, BusinessViewModel>(
     private fun setPreviewSize(mList: List<Size>) {
         mPreviewSize = mList[0]
 
-        val previewWidth = screenWidth().toInt()
+        val previewWidth = screenWidth()
         // Camera sizes are landscape and the view is portrait, so width and height swap: screen
         // 1080 with 1920x1080 gives 1920.
         val previewHeight = previewWidth * mPreviewSize.width / mPreviewSize.height
 
-        var linearParams = bind.preview.layoutParams
-        linearParams.width = screenWidth().toInt()
-        linearParams.height = previewHeight
-        bind.preview.layoutParams = linearParams
+        var params = bind.preview.layoutParams
+        params.width = screenWidth()
+        params.height = previewHeight
+        bind.preview.layoutParams = params
 
-        linearParams = bind.rlTop.layoutParams
-        linearParams.width = screenWidth().toInt()
+        params = bind.rlTop.layoutParams
+        params.width = screenWidth()
         // At least half the screen: height 2340 with preview 1920 gives max(1170, 420) = 1170.
-        linearParams.height =
-            if (screenHeight().toInt() / 2 > screenHeight()
-                    .toInt() - previewHeight
-            ) screenHeight().toInt() / 2 else screenHeight()
-                .toInt() - previewHeight
-        bind.rlTop.layoutParams = linearParams
+        params.height =
+            if (screenHeight() / 2 > screenHeight() - previewHeight) screenHeight() / 2
+            else screenHeight() - previewHeight
+        bind.rlTop.layoutParams = params
     }
 
     override fun analyze(image: ImageProxy) {
-        val msgBitmap = image.toBitmap()
-        cropBitmap(msgBitmap)
+        cropBitmap(image.toBitmap())
         viewModel.magnifyBitmap.postValue(cropBitmap)
         // With the default keep-only-latest strategy, no further frame is delivered until this
         // image is closed.
@@ -189,17 +186,17 @@ class MagnifyActivity : BaseActivity<FragmentMagnifyBinding, BusinessViewModel>(
     }
 
     private fun cropBitmap(bitmap: Bitmap) {
-        val intDP = 160.dp2px(this@MagnifyActivity).toInt()
-        val topHeight = mPreviewSize.height - intDP - 20.dp2px(this@MagnifyActivity)
+        val magnifierSize = 160.dp2px(this@MagnifyActivity).toInt()
+        val topHeight = mPreviewSize.height - magnifierSize - 20.dp2px(this@MagnifyActivity)
         // The frame is in sensor orientation, so the on-screen vertical offset frameLength maps
         // onto the bitmap's x axis.
         val x: Int = bitmap.height * frameLength / mPreviewSize.height
         val y = (topHeight * bitmap.width / mPreviewSize.width).toInt()
-        val h = bitmap.height * intDP / mPreviewSize.height
-        // Density 3 gives intDP 480 and an inset of 120. With a 1920x1080 frame and preview, h is
-        // 480 and the square side 240. createBitmap throws if the square runs past the bitmap.
-        val sourceInt = intDP / 4
-        cropBitmap = Bitmap.createBitmap(bitmap, x + sourceInt, y + sourceInt, h / 2, h / 2)
+        val h = bitmap.height * magnifierSize / mPreviewSize.height
+        // Density 3 gives magnifierSize 480 and an inset of 120. With a 1920x1080 frame and preview,
+        // h is 480 and the square side 240. createBitmap throws if the square runs past the bitmap.
+        val inset = magnifierSize / 4
+        cropBitmap = Bitmap.createBitmap(bitmap, x + inset, y + inset, h / 2, h / 2)
     }
 
     private fun rotateMyBitmap(bitmap: Bitmap): Bitmap {

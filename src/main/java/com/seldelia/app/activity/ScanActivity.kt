@@ -612,7 +612,7 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
                             return@observe
                         }
                         Log.d(TAG, "decodeLBOnline")
-                        val lbCode = result.s
+                        val lbCode = result.text
                         val lbBase64File = DecodeUtil.createBase64File(resultBitmap)
                         val lbContentBase64 = Base64.encodeBytes(lbCode.toByteArray())
                         val time = System.currentTimeMillis()

@@ -105,7 +105,6 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
     private var cropBitmap: Bitmap? = null  // 裁剪后的图片
 
     // 标签返回指令错误时，提示错误码
-    private var erCount1 = 0
     private var erCount2 = 0
     private var erCountEdge = 0
     private var erCountArea = 0
@@ -159,25 +158,25 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
         )
 
         //返回键
-        val btnOut = bind.btnOut
-        ImageUtil.setImagePng(23, btnOut)
+        ImageUtil.setImagePng(23, bind.btnOut)
 
         //闪关灯
         bind.ivLight.post {
             val width = screenWidth(this)
 
             // The frame bottom is taken as screen center plus half the frame, and the button is
-            // centered between it and the screen bottom. With height 2000 and frameHeight 544 the
-            // top is 1272 and the center is 1272 + 364 = 1636, minus half the button height.
-            val topOfButton = screenHeight(this) / 2F + (frameHeight / 2F)
+            // centered between it and the screen bottom. With height 2000 and frameHeight 544
+            // the frame bottom is 1272 and the center is 1272 + 364 = 1636, minus half the
+            // button height.
+            val frameBottom = screenHeight(this) / 2F + (frameHeight / 2F)
 
-            val centerYOfButton = topOfButton + ((screenHeight(this) - topOfButton) / 2F) - bind.ivLight.height / 2F
+            val buttonY = frameBottom + ((screenHeight(this) - frameBottom) / 2F) - bind.ivLight.height / 2F
 
-            ivLightY = centerYOfButton
-            bind.ivLight.y = centerYOfButton
+            ivLightY = buttonY
+            bind.ivLight.y = buttonY
 
-            val centerXOfButton = width / 2F - bind.ivLight.width / 2F
-            bind.ivLight.x = centerXOfButton
+            val buttonX = width / 2F - bind.ivLight.width / 2F
+            bind.ivLight.x = buttonX
 
             bind.ivLight.setOnClickListener {
                 setLightStatus()
@@ -248,9 +247,9 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
                                 bundle.putString("url", url)
                                 bundle.putString("rand", rand)
                                 bundle.putString("qrcode", qrCode)
-                                val toResultActivity = Intent(this, NoTagActivity::class.java)
-                                toResultActivity.putExtras(bundle)
-                                startActivity(toResultActivity)
+                                val toNoTagActivity = Intent(this, NoTagActivity::class.java)
+                                toNoTagActivity.putExtras(bundle)
+                                startActivity(toNoTagActivity)
                             } else {
                                 showQrDialog(url)
                             }
@@ -421,7 +420,7 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
                     }
 
                     if (it.result is LBResult) {
-                        val lbResult = it.result as LBResult
+                        val lbResult = it.result
 
                         val bitmap = lbResult.bitmap
                         val bmHeight = if (bitmap.height > bitmap.width) {
@@ -450,17 +449,17 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
                             }
                             showLoadingProgress()
 
-                            val s = (it.result as LBResult).s
-                            val baseFile = DecodeUtil.createBase64File(bitmap)
-                            // encodeToByteArray gives the UTF-8 bytes of s.
-                            val baseTxt = Base64.encodeBytes(s.encodeToByteArray())
+                            val lbCode = lbResult.text
+                            val lbBase64File = DecodeUtil.createBase64File(bitmap)
+                            // encodeToByteArray gives the UTF-8 bytes of lbCode.
+                            val baseTxt = Base64.encodeBytes(lbCode.encodeToByteArray())
                             val time = System.currentTimeMillis()
                             // Stored globally with dashes removed: 32 hex characters followed by
                             // the millisecond time.
                             SeldeliaApplication.RAND_NUM = "${UUID.randomUUID()}$time".replace("-","")
 
                             val data = HashMap<String, String>()
-                            data["file"] = baseFile
+                            data["file"] = lbBase64File
                             data["txt"] = baseTxt
                             data["time"] = time.toString()
                             data["mobile"] = "1"
@@ -534,10 +533,10 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
      * 百度地图查询地址
      */
     private fun getLocationFromBaidu() {
-        val maoMap: HashMap<String, String> = HashMap()
-        maoMap["latitude"] = SeldeliaApplication.LATITUDE
-        maoMap["longitude"] = SeldeliaApplication.LONGITUDE
-        viewModel.getLocationFromBaidu(maoMap)
+        val locationMap: HashMap<String, String> = HashMap()
+        locationMap["latitude"] = SeldeliaApplication.LATITUDE
+        locationMap["longitude"] = SeldeliaApplication.LONGITUDE
+        viewModel.getLocationFromBaidu(locationMap)
     }
 
     @SuppressLint("WrongViewCast", "MissingPermission")
@@ -549,21 +548,21 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
 
         if (cameraProviderFuture.get().hasCamera(CameraSelector.DEFAULT_BACK_CAMERA)) {
-            val cameraInfo = cameraProviderFuture.get().availableCameraInfos
+            cameraProviderFuture.get().availableCameraInfos
         }
 
         // 展示高清图，1080P
-        val resolutionSelectorA = ResolutionSelector.Builder()
+        val analysisResolutionSelector = ResolutionSelector.Builder()
         // level is null when no back camera is listed, and then only the screen width limits the
         // size.
-        val testCamerInfo =
+        val backCameraInfos =
             CameraSelector.DEFAULT_BACK_CAMERA.filter(cameraProviderFuture.get().availableCameraInfos)
-        val camera2Info = testCamerInfo.firstOrNull()?.let { Camera2CameraInfo.from(it) }
+        val camera2Info = backCameraInfos.firstOrNull()?.let { Camera2CameraInfo.from(it) }
         val level = camera2Info?.getCameraCharacteristic(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
         // Analysis frames use getBestSize and the preview uses getPreviewSize. Both apply the same
         // 16:9 rule, and cropBitmap applies a rectangle computed from previewSize to the analysis
         // frame.
-        resolutionSelectorA.setResolutionFilter { sizes: List<Size>, rotationDegrees: Int ->
+        analysisResolutionSelector.setResolutionFilter { sizes: List<Size>, rotationDegrees: Int ->
             getBestSize(
                 level,
                 sizes
@@ -571,9 +570,9 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
         }
 
         // 适配不同机型，选择16:9的预览尺寸
-        val resolutionSelectorB = ResolutionSelector.Builder()
+        val previewResolutionSelector = ResolutionSelector.Builder()
 
-        resolutionSelectorB.setResolutionFilter { sizes: List<Size>, _: Int ->
+        previewResolutionSelector.setResolutionFilter { sizes: List<Size>, _: Int ->
             getPreviewSize(level, sizes)
         }
 
@@ -582,13 +581,13 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
             cameraProvider = cameraProviderFuture.get()
 
             // 预览
-            val preview = Preview.Builder().setResolutionSelector(resolutionSelectorB.build()).build()
+            val preview = Preview.Builder().setResolutionSelector(previewResolutionSelector.build()).build()
             preview.setSurfaceProvider(bind.viewFinder.surfaceProvider)
 
             // 相机配置
             val imageAnalyzer = ImageAnalysis.Builder().setOutputImageFormat(
                 ImageAnalysis.OUTPUT_IMAGE_FORMAT_YUV_420_888
-            ).setResolutionSelector(resolutionSelectorA.build()).build()
+            ).setResolutionSelector(analysisResolutionSelector.build()).build()
 
             imageAnalyzer.setAnalyzer(cameraExecutor, this)
 
@@ -1039,22 +1038,18 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
     private fun setErrorTipPosition() {
         val params = bind.tvErrorTip.layoutParams as RelativeLayout.LayoutParams
 
-        val frameLength1 = frameHeight.toFloat()
+        val frameTop = frameHeight.toFloat()
 
         // Japanese text gets a 70 dp box with its top 80 dp above frameHeight, and other languages
         // 50 dp and 60 dp. At density 3 and frameHeight 544 the margin is 544 - 240 = 304 px.
         if (SeldeliaApplication.LOCAL == "ja") {
             params.height = dp2px(70, this).toInt()
 
-            val dps1 = dp2px(80, this)
-
-            params.topMargin = (frameLength1 - dps1).toInt()
+            params.topMargin = (frameTop - dp2px(80, this)).toInt()
         } else {
             params.height = dp2px(50, this).toInt()
 
-            val dps2 = dp2px(60, this)
-
-            params.topMargin = (frameLength1 - dps2).toInt()
+            params.topMargin = (frameTop - dp2px(60, this)).toInt()
         }
 
         bind.tvErrorTip.layoutParams = params
@@ -1064,8 +1059,7 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
         val params = bind.progressBar.layoutParams as RelativeLayout.LayoutParams
 
         // At density 3 and frameHeight 544 this gives 1088 + 60 = 1148 px.
-        val mLength3 = frameHeight * 2 + dp2px(20, this)
-        params.topMargin = mLength3.toInt()
+        params.topMargin = (frameHeight * 2 + dp2px(20, this)).toInt()
 
         bind.progressBar.layoutParams = params
     }
@@ -1082,8 +1076,8 @@ class ScanActivity1 : BaseActivity<FragmentScanBinding, BusinessViewModel>(), Im
             override fun run() {
                 timeCount++
                 if (timeCount == timeOut) {//超时时间为35秒
-                    val starTimeOut = Intent(this@ScanActivity1, TimeOutActivity::class.java)
-                    startActivity(starTimeOut)
+                    val toTimeOutActivity = Intent(this@ScanActivity1, TimeOutActivity::class.java)
+                    startActivity(toTimeOutActivity)
                     timeCount = 0
                     finish()
                 }

@@ -7,5 +7,5 @@ import android.graphics.Bitmap
  */
 data class LBResult(
     var bitmap: Bitmap,
-    var s: String
+    var text: String
 )

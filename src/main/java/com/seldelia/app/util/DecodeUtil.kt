@@ -32,7 +32,7 @@ object DecodeUtil {
      * 二维码识别
      */
     fun decodeQR(bitmap: Bitmap): DecodeResult {
-        val multiFormatReader = QRCodeReader()
+        val qrCodeReader = QRCodeReader()
         //先把生成的Bitmap像素转换成int型
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) //得到bitmap中的像素数组
@@ -40,12 +40,12 @@ object DecodeUtil {
         val source: LuminanceSource = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
         val binarizer: Binarizer = HybridBinarizer(source)
         val binaryBitmap = BinaryBitmap(binarizer)
-        val po = mutableListOf<Point>()
+        val points = mutableListOf<Point>()
         val text = try {
             //解析二维码
-            val result: Result = multiFormatReader.decode(binaryBitmap)
+            val result: Result = qrCodeReader.decode(binaryBitmap)
             // Only the first three result points are kept, and null entries are skipped below, so
-            // po may hold fewer than three points.
+            // the list may hold fewer than three points.
             val pos = if (result.resultPoints.size > 3){
                 result.resultPoints.copyOf(3)
             }else{
@@ -54,7 +54,7 @@ object DecodeUtil {
 
             pos.forEach {
                 if (null != it){
-                    po.add(Point(it.x.toInt(),it.y.toInt()))
+                    points.add(Point(it.x.toInt(),it.y.toInt()))
                 }
             }
             Log.d("qr_code", result.text)
@@ -64,7 +64,7 @@ object DecodeUtil {
             ""
         }
         // Type 1 marks a QR result. On any decode failure, text is "" and the point list is empty.
-        return DecodeResult(TYPE_QR, text, po)
+        return DecodeResult(TYPE_QR, text, points)
     }
 
     /**
@@ -75,36 +75,36 @@ object DecodeUtil {
         // mirrors are made from the original, not chained. Any exception, including a failed cast
         // in handleData, yields type 2 with "finish".
         try {
-            var bundle = codeDecJni.decode(bitmap)
+            var decoded = codeDecJni.decode(bitmap)
             var bm: Bitmap? = bitmap
-            // A null bundle from the first attempt returns at once, without trying the mirrored
+            // A null result from the first attempt returns at once, without trying the mirrored
             // images.
-            if (bundle == null) {
+            if (decoded == null) {
                 Log.d("SeldeliaRepository", "lbCode: null")
                 return DecodeResult(TYPE_LB, null, null)
             }
-            if (bundle[0] == null || bundle[0].toString()
+            if (decoded[0] == null || decoded[0].toString()
                     .isNullOrEmpty()
             ) {
                 //左右镜像
-                bm = bitmap?.let { lrMirror(it) }
-                bundle = codeDecJni.decode(bm)
-                if (bundle[0] == null || bundle[0].toString()
+                bm = lrMirror(bitmap)
+                decoded = codeDecJni.decode(bm)
+                if (decoded[0] == null || decoded[0].toString()
                         .isNullOrEmpty()
                 ) {
                     //上下镜像
-                    bm = bitmap?.let { tbMirror(it) }
-                    bundle = codeDecJni.decode(bm)
-                    if (bundle[0] != null) {
-                        return handleData(bundle, bm)
+                    bm = tbMirror(bitmap)
+                    decoded = codeDecJni.decode(bm)
+                    if (decoded[0] != null) {
+                        return handleData(decoded, bm)
                     } else {
                         Log.d("SeldeliaRepository", "lbCode: null")
                         return DecodeResult(TYPE_LB, null, null)
                     }
                 }
-                return handleData(bundle, bm)
+                return handleData(decoded, bm)
             }
-            return handleData(bundle, bm)
+            return handleData(decoded, bm)
         } catch (e: Exception) {
             return DecodeResult(TYPE_LB, "finish", null)
         }
@@ -114,29 +114,29 @@ object DecodeUtil {
      * Expects index 1 to be a ByteArray and index 2 an IntArray. bm must be the bitmap that was
      * actually decoded, so the processing sees the same orientation.
      */
-    private fun handleData(decodeResult: Array<Any?>, bm: Bitmap?): DecodeResult {
+    private fun handleData(decoded: Array<Any?>, bm: Bitmap?): DecodeResult {
         if (bm == null) {
             return DecodeResult(TYPE_LB, null, null)
         }
-        val boolArray = decodeResult[2] as IntArray
+        val cornerData = decoded[2] as IntArray
         // The ints are joined with no separator, e.g. [1, 0, 1] becomes "101".
         val stringBuffer = StringBuffer()
-        for (b in boolArray) {
+        for (b in cornerData) {
             stringBuffer.append(b)
         }
         //  AnayDecodeData  获取二进制图片
         SeldeliaApplication.setLBData(stringBuffer.toString())
         val dataProcess = DataPreProcess()
         val dc = dataProcess.AnayDecodeData(
-            decodeResult[2] as IntArray?,
-            decodeResult[1] as ByteArray, bm, bm.getWidth(), bm.getHeight()
+            cornerData,
+            decoded[1] as ByteArray, bm, bm.getWidth(), bm.getHeight()
         )
         // ret 1 means success. Any other value returns erData as the result data.
         if (dc.ret == 1) {
             val result1: Bitmap? = dc.retBmp
             if (result1 != null) {
                 val lbResult = LBResult(
-                    bitmap = result1, s = dc.strRet
+                    bitmap = result1, text = dc.strRet
                 )
                 Log.d("SeldeliaRepository", "lbCode: $lbResult")
                 return DecodeResult(TYPE_LB, lbResult, null)
