@@ -67,7 +67,7 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
     var UURL = ""
     private var shareTitle: String? = ""
 
-    private var mChomeClient: WebChromeClient = object : WebChromeClient() {
+    private val mChomeClient: WebChromeClient = object : WebChromeClient() {
         private var myCallback: CustomViewCallback? = null
         private var webView: WebView? = null
         override fun onShowCustomView(view: View, callback: CustomViewCallback) {
@@ -82,7 +82,6 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
             parent.addView(view)
             myView = view
             myCallback = callback
-            mChomeClient = this
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
@@ -258,20 +257,19 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
             (findViewById(R.id.wv_result) as WebView).loadUrl(url)
         } else {
             // 不带参
-            val url1 = url.substring(0, n)
+            val baseUrl = url.substring(0, n)
             // 带参
-            var url2 = url.substring(n + 1)
+            var query = url.substring(n + 1)
             // 带参否
-            val indexOf = url2.indexOf("data1=")
+            val indexOf = query.indexOf("data1=")
             if (indexOf > -1) {
                 // 验证码在这
-                val data1 = url2.substring(indexOf + 6)
+                val data1 = query.substring(indexOf + 6)
                 val data2 = data1.substring(data1.length - 8)
-                val phone = url2.substring(0, indexOf)
-                val string1 = SeldeliaApplication.LBData
-                val string2 = System.currentTimeMillis().toString()
+                val leadingParams = query.substring(0, indexOf)
+                val time = System.currentTimeMillis().toString()
                 try {
-                    var res = string2 + ",,,," + DES.encryptDES(data1, desMiYue, desMiYue) + ",,,," + DES.encryptDES(string2, data2, data2)
+                    var res = time + ",,,," + DES.encryptDES(data1, desMiYue, desMiYue) + ",,,," + DES.encryptDES(time, data2, data2)
 
                     res = DES.encryptDES(res, desMiYue, desMiYue)
                     res = res.replace("\\+".toRegex(), "%2B")
@@ -283,8 +281,8 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
                     res = res.replace("=".toRegex(), "%3D")
                     // 传版本号
                     val version = packageManager.getPackageInfo("com.seldelia.app", 0).versionName
-                    val postData = phone + "ver=" + version + "A&upd=" + res
-                    (findViewById(R.id.wv_result) as WebView).postUrl(url1, EncodingUtil.getBytes(postData, "BASE64"))
+                    val postData = leadingParams + "ver=" + version + "A&upd=" + res
+                    (findViewById(R.id.wv_result) as WebView).postUrl(baseUrl, EncodingUtil.getBytes(postData, "BASE64"))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -43,7 +43,7 @@ class InstructionsActivity : BaseActivity<FragmentInstructionsBinding, BusinessV
                 canIn = 3 // 异常，不能进入扫码
             }
         }
-        viewModel.e.observe(this) {
+        viewModel.requestError.observe(this) {
             canIn = 3 // 异常，不能进入扫码
         }
     }
@@ -73,7 +73,7 @@ class InstructionsActivity : BaseActivity<FragmentInstructionsBinding, BusinessV
 
     override fun initData() {
         initLocation()
-        viewModel.getUsbCodeData_2()
+        viewModel.getUsbCodeData()
     }
 
 

@@ -2,7 +2,6 @@ package com.seldelia.app.activity
 
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.text.TextUtils
@@ -57,12 +56,12 @@ class MainActivity : BaseActivity<FragmentWelcomeBinding, BusinessViewModel>() {
     }
 
     private fun getUsbCodeData() {
-        viewModel.getUsbCodeData_2()
+        viewModel.getUsbCodeData()
     }
 
     private var locMes: String? = null
     private fun resetImage() {
-        val sequence = SeldeliaApplication.LOCAL
+        val language = SeldeliaApplication.LOCAL
         val parms = RelativeLayout.LayoutParams(sighHeight * 3 * 4, sighHeight * 3).apply {
             leftMargin = (mWidth - sighHeight * 3 * 4) / 2
             topMargin = magrin
@@ -73,15 +72,15 @@ class MainActivity : BaseActivity<FragmentWelcomeBinding, BusinessViewModel>() {
             bind.rlMain.removeView(tvAppStatus)
         }
         bind.rlMain.addView(tvAppStatus, parms)
-        if (TextUtils.equals(sequence, "zh")) {
+        if (TextUtils.equals(language, "zh")) {
             tvAppStatus.text = "启动中，请稍候..."
             locMes = "定位功能已被禁用，请在设置中打开。"
             bind.bgView.setLan("zh")
-        } else if (TextUtils.equals(sequence, "ko")) {
+        } else if (TextUtils.equals(language, "ko")) {
             tvAppStatus.text = "잠시만 기다리십시오"
             locMes = "포지셔닝기능 사용금지, 설정에서 켜십시오"
             bind.bgView.setLan("ko")
-        } else if (TextUtils.equals(sequence, "ja")) {
+        } else if (TextUtils.equals(language, "ja")) {
             tvAppStatus.text = "起動中。。。"
             locMes = "ＧＰＳ機能が無効になっているので、「設定」で設定してください。"
             bind.bgView.setLan("ja")
@@ -90,7 +89,7 @@ class MainActivity : BaseActivity<FragmentWelcomeBinding, BusinessViewModel>() {
             locMes = "Location service is disabled, please enable it in settings"
             bind.bgView.setLan("en")
         }
-        if (sequence == "en") {
+        if (language == "en") {
             val parms1 = RelativeLayout.LayoutParams(
                 (sighHeight * 2.5 * 4.8).toInt(),
                 (sighHeight * 2.5).toInt()
@@ -156,7 +155,7 @@ class MainActivity : BaseActivity<FragmentWelcomeBinding, BusinessViewModel>() {
             (sighHeight * 1.5).toInt()
         ).apply {
             leftMargin = (mWidth - (sighHeight * 1.5 * (67.0 / 10.0)).toInt()) / 2
-            topMargin = magrin + sighHeight * 3 + +sighHeight * 3 + +sighHeight + sighHeight
+            topMargin = magrin + sighHeight * 3 + sighHeight * 3 + sighHeight + sighHeight
         }
         if (bind.rlMain.indexOfChild(iv2) != -1)
             bind.rlMain.removeView(iv2)
@@ -272,8 +271,7 @@ class MainActivity : BaseActivity<FragmentWelcomeBinding, BusinessViewModel>() {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) //默认新建或复用上一次已存在的task
                 intent.action = Intent.ACTION_VIEW //设置动作
                 //设置intent的数据类型
-                var contentUri: Uri? = null
-                contentUri = FileProvider.getUriForFile(
+                val contentUri = FileProvider.getUriForFile(
                     this,
                     "com.seldelia.app.fileProvider",
                     apkFile

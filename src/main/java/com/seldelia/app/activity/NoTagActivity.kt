@@ -71,20 +71,18 @@ class NoTagActivity:BaseActivity<FragmentNoTagBinding, BusinessViewModel>() {
             }
         }
 
-        val p = rand.length - 8
-        val q = rand.substring(p, rand.length)
+        val randKey = rand.substring(rand.length - 8, rand.length)
         try {
             randnum = DES.encryptDES(rand, strDesMiYue, strDesMiYue)
         } catch (e1: Exception) {
             e1.printStackTrace()
         }
         try {
-            strMW = DES.encryptDES(code, q, q)
+            strMW = DES.encryptDES(code, randKey, randKey)
         } catch (e1: Exception) {
             e1.printStackTrace()
         }
-        var encrypt = code
-        encrypt = "$encrypt,,,,"
+        var encrypt = "$code,,,,"
         encrypt += randnum
         encrypt += ",,,,"
         encrypt += strMW
@@ -112,7 +110,6 @@ class NoTagActivity:BaseActivity<FragmentNoTagBinding, BusinessViewModel>() {
         bind.webview.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("tel:")) {
-                    url.substring(url.indexOf(":") + 1)
                     callPhone(url)
                 } else {
                     view.loadUrl(url)

@@ -89,28 +89,28 @@ class ResultActivity : BaseActivity<FragmentResultBinding, BusinessViewModel>() 
         }
 
         bind.ivShare.setOnClickListener {
-            var str2: String
+            var sharePic: String
             if (strFXURL.contains("erp")) {
-                str2 = strFXURL.replace("/erp/", "/css/img/")
+                sharePic = strFXURL.replace("/erp/", "/css/img/")
             } else {
-                str2 = strFXURL.replace("/application/", "/css/img/")
+                sharePic = strFXURL.replace("/application/", "/css/img/")
             }
-            str2 = str2.substring(0, str2.lastIndexOf("_")) + "_logo_wx.jpg"
-            val umimage = UMImage(this, str2)
+            sharePic = sharePic.substring(0, sharePic.lastIndexOf("_")) + "_logo_wx.jpg"
+            val umimage = UMImage(this, sharePic)
             ShareUtil.shareWeb(this, strFXURL, shareTitle, umimage, shareTitle, object : UMShareListener {
-                override fun onResult(p0: SHARE_MEDIA?) {
+                override fun onResult(platform: SHARE_MEDIA?) {
                     shortToast(resources.getString(R.string.share_success), this@ResultActivity)
                 }
 
-                override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+                override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
                     shortToast(resources.getString(R.string.share_failed), this@ResultActivity)
                 }
 
-                override fun onCancel(p0: SHARE_MEDIA?) {
+                override fun onCancel(platform: SHARE_MEDIA?) {
                     shortToast(resources.getString(R.string.share_cancel), this@ResultActivity)
                 }
 
-                override fun onStart(p0: SHARE_MEDIA?) {
+                override fun onStart(platform: SHARE_MEDIA?) {
                 }
 
             })
@@ -146,8 +146,8 @@ class ResultActivity : BaseActivity<FragmentResultBinding, BusinessViewModel>() 
                             strFXURL = shareUrl.substring(0, endIndex)
                             strFXURL += "_fx.jsp"
                         } else {
-                            val nurl = shareUrl.lastIndexOf(".")
-                            strFXURL = shareUrl.substring(0, nurl)
+                            val dotIndex = shareUrl.lastIndexOf(".")
+                            strFXURL = shareUrl.substring(0, dotIndex)
                             strFXURL += "_fx.jsp"
                         }
                         bind.ivShare.visibility = View.VISIBLE
@@ -181,9 +181,9 @@ class ResultActivity : BaseActivity<FragmentResultBinding, BusinessViewModel>() 
             2 -> {
                 if (tag) {
                     val response = intent.getStringExtra("response")!!
-                    val isRepeat = response.indexOf("再次鉴别")
-                    val isJX = response.indexOf("继续鉴别")
-                    if (isRepeat > -1 || isJX > -1) {
+                    val repeatIndex = response.indexOf("再次鉴别")
+                    val continueIndex = response.indexOf("继续鉴别")
+                    if (repeatIndex > -1 || continueIndex > -1) {
                         bind.tvResult.visibility = View.VISIBLE
                         bind.ivRes2.visibility = View.GONE
                         if (!TextUtils.isEmpty(response)) {
@@ -192,9 +192,9 @@ class ResultActivity : BaseActivity<FragmentResultBinding, BusinessViewModel>() 
                         bind.ivResult.visibility = View.GONE
                         bind.wvResult.visibility = View.GONE
                     } else if (response.length >= 5) {
-                        val result = response.substring(0, 4)
-                        val isPos = result.indexOf("http")
-                        if (isPos > -1) {
+                        val prefix = response.substring(0, 4)
+                        val httpIndex = prefix.indexOf("http")
+                        if (httpIndex > -1) {
                             bind.ivResult.visibility = View.GONE
                             bind.tvResult.visibility = View.GONE
                             bind.wvResult.visibility = View.VISIBLE
@@ -212,9 +212,9 @@ class ResultActivity : BaseActivity<FragmentResultBinding, BusinessViewModel>() 
 
         activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == RESULT_OK) {
-                val boxcode = it.data?.getStringExtra("qrcode")
+                val qrcode = it.data?.getStringExtra("qrcode")
                 //激活code
-                bind.wvResult.postUrl(UURL + "apppage/jihuo.jsp", EncodingUtil.getBytes("boxcode=$bboxcode&imei=$boxcode", "BASE64"))
+                bind.wvResult.postUrl(UURL + "apppage/jihuo.jsp", EncodingUtil.getBytes("boxcode=$bboxcode&imei=$qrcode", "BASE64"))
             }
         }
     }
@@ -287,19 +287,15 @@ class ResultActivity : BaseActivity<FragmentResultBinding, BusinessViewModel>() 
         //以 ? 分割成地址
         val index = url.indexOf("?")
         if (index != -1 && !url.contains("companyid=43")) {
-            val url1 = url.substring(0, index)
-            val url2 = url.substring(index + 1)
+            val baseUrl = url.substring(0, index)
+            val query = url.substring(index + 1)
             val tag = "data1="
-            val index2 = url2.indexOf(tag)
+            val index2 = query.indexOf(tag)
             if (index2 > -1) {
-                val data1 = url2.substring(index2 + tag.length)
+                val data1 = query.substring(index2 + tag.length)
                 val data2 = data1.substring(data1.length - 8)
-                val data3 = url2.substring(0, index2)
-                val imei = SeldeliaApplication.IMEI
-                val data = SeldeliaApplication.LBData
+                val leadingParams = query.substring(0, index2)
                 val time = System.currentTimeMillis().toString()
-                val dataUMP = time + imei
-                val timeData = time + data
                 try {
                     var content = ""
                     val separator = ",,,,"
@@ -316,8 +312,8 @@ class ResultActivity : BaseActivity<FragmentResultBinding, BusinessViewModel>() 
                     content = content.replace(Regex("#"), "%23")
                     content = content.replace(Regex("&"), "%26")
                     content = content.replace(Regex("="), "%3D")
-                    content = "${data3}ver=10.7A&upd=" + content
-                    bind.wvResult.postUrl(url1, EncodingUtil.getBytes(content, "BASE64"))
+                    content = "${leadingParams}ver=10.7A&upd=" + content
+                    bind.wvResult.postUrl(baseUrl, EncodingUtil.getBytes(content, "BASE64"))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -54,7 +54,7 @@ class BusinessViewModel() : BaseViewModel() {
         SeldeliaRepository.checkVersion()
     }, { versionData.postValue(it) })
 
-    fun getUsbCodeData_2() = loadHttp({
+    fun getUsbCodeData() = loadHttp({
         SeldeliaRepository.getUsbCodeData()
     }, { usbCodeData.postValue(it) })
 
