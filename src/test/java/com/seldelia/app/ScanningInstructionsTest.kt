@@ -97,7 +97,7 @@ class ScanningInstructionsTest {
 
         // The view model reports a failed request, as BaseViewModel does when the server fails.
         a = justCreated().start().get()
-        a.viewModel.e.value = -1
+        a.viewModel.requestError.value = -1
         a.bind.ivGetIt.performClick()
         assertEquals(a.getString(R.string.server_exception), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(app).nextStartedActivity)

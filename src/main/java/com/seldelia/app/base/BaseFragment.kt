@@ -29,10 +29,10 @@ abstract class BaseFragment<VB : ViewDataBinding, VM : BaseViewModel> :
         // Reads the first type argument of the direct superclass, so a subclass must extend
         // BaseFragment with concrete binding and view-model types. inflate(LayoutInflater) is
         // static, so the receiver given to invoke is ignored.
-        val method = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<*>
-        val methodSetContentView =
-            method.getDeclaredMethod("inflate", LayoutInflater::class.java)
-        methodSetContentView.invoke(this, layoutInflater) as VB
+        val vbClass = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<*>
+        val method =
+            vbClass.getDeclaredMethod("inflate", LayoutInflater::class.java)
+        method.invoke(this, layoutInflater) as VB
     }
 
     private var loadingDialog: LoadingDialog? = null
@@ -41,11 +41,11 @@ abstract class BaseFragment<VB : ViewDataBinding, VM : BaseViewModel> :
     val viewModel: VM by lazy {
         // Index 1 is VM. NewInstanceFactory builds it through a no-argument constructor.
         val type = javaClass.genericSuperclass as ParameterizedType
-        val tClass: Class<VM> = type.actualTypeArguments[1] as Class<VM>
+        val vmClass: Class<VM> = type.actualTypeArguments[1] as Class<VM>
         ViewModelProvider(
             this,
             ViewModelProvider.NewInstanceFactory()
-        ).get(tClass)
+        ).get(vmClass)
     }
 
     override fun onAttach(context: Context) {
@@ -99,9 +99,7 @@ abstract class BaseFragment<VB : ViewDataBinding, VM : BaseViewModel> :
                 requireContext().resources.getIdentifier("status_bar_height", "dimen", "android")
             // getIdentifier returns 0 when the resource is not found, which gives a height of 0.
             return if (resourceId > 0) {
-                val height =
-                    requireContext().resources.getDimensionPixelSize(resourceId)
-                height
+                requireContext().resources.getDimensionPixelSize(resourceId)
             } else 0
         }
 
@@ -115,8 +113,7 @@ abstract class BaseFragment<VB : ViewDataBinding, VM : BaseViewModel> :
             // onResult runs only for RESULT_OK with a non-null Intent. Other results are dropped
             // silently.
             if(it.resultCode == Activity.RESULT_OK && null != it.data){
-                val data = it.data
-                onResult(data?.data)
+                onResult(it.data?.data)
             }
         }
     }
@@ -169,8 +166,8 @@ abstract class BaseFragment<VB : ViewDataBinding, VM : BaseViewModel> :
     fun requestPermission(permissions: List<String>, accept: () -> Unit, refuse: () -> Unit) {
         val reason = StringBuilder()
         reason.append("为了更好的服务，功能需要或认证信息，")
-        for (mPermission in permissions) {
-            val msg: String = when (mPermission) {
+        for (permission in permissions) {
+            val msg: String = when (permission) {
                 Manifest.permission.ACCESS_FINE_LOCATION -> "需要上传位置信息"
                 Manifest.permission.ACCESS_COARSE_LOCATION -> "需要上传位置信息"
                 Manifest.permission.CALL_PHONE -> "需要申请打开电话权限"

@@ -18,8 +18,8 @@ abstract class BaseDialog<VB : ViewDataBinding>(context: Context, themeResId: In
     // Inflates the binding class given as the subclass's type argument via its static inflate(LayoutInflater)
     protected val bind by lazy {
         // An intermediate generic subclass would make this cast or index fail.
-        val type = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<*>
-        type.getDeclaredMethod("inflate", LayoutInflater::class.java).invoke(this, layoutInflater) as VB
+        val vbClass = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<*>
+        vbClass.getDeclaredMethod("inflate", LayoutInflater::class.java).invoke(this, layoutInflater) as VB
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

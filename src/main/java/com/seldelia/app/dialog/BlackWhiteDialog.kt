@@ -5,13 +5,13 @@ import com.seldelia.app.databinding.DialogQrBinding
 
 class BlackWhiteDialog(
     context: Context,
-    private val s: String,
+    private val message: String,
     private val onConfirm: BlackWhiteDialog.() -> Unit
 ) : BaseDialog<DialogQrBinding>(context) {
 
     override fun initView() {
         setCanceledOnTouchOutside(false)
-        bind.typeText.setText(s)
+        bind.typeText.setText(message)
         // The dialog does not dismiss itself; the callback receives it to do so.
         bind.btnConfirm.setOnClickListener {
             onConfirm.invoke(this)

@@ -21,7 +21,7 @@ class TimeOutDialog(context: Context,listener: DialogListener) : AlertDialog(con
 
     private val dialogListener : DialogListener = listener
     private lateinit var mIvContinue: ImageView
-    private lateinit var mIvnOut: ImageView
+    private lateinit var mIvOut: ImageView
     private lateinit var mIvTitle: ImageView
     private lateinit var mIvTimeOut: ImageView
     private lateinit var mIvPic: ImageView
@@ -39,7 +39,7 @@ class TimeOutDialog(context: Context,listener: DialogListener) : AlertDialog(con
         // These lookups must follow setContentView. A missing id makes !! throw
         // NullPointerException.
         mIvContinue = findViewById<ImageView>(R.id.btn_back)!!
-        mIvnOut = findViewById<ImageView>(R.id.btn_exit)!!
+        mIvOut = findViewById<ImageView>(R.id.btn_exit)!!
         mIvTitle = findViewById<ImageView>(R.id.iv_title)!!
         mIvTimeOut = findViewById<ImageView>(R.id.iv_timeOut)!!
         mIvPic = findViewById<ImageView>(R.id.iv_pic)!!
@@ -54,10 +54,10 @@ class TimeOutDialog(context: Context,listener: DialogListener) : AlertDialog(con
         ImageUtil.setImagePng(34, mIvJs)
         ImageUtil.setImagePng(33, mIvTimeOut)
         ImageUtil.setImagePng(4, mIvContinue)
-        ImageUtil.setImagePng(7, mIvnOut)
+        ImageUtil.setImagePng(7, mIvOut)
         ImageUtil.setImagePng(24, mIvBz)
         mIvBtn.setOnClickListener(this)
-        mIvnOut.setOnClickListener(this)
+        mIvOut.setOnClickListener(this)
         mIvContinue.setOnClickListener(this)
     }
 

@@ -26,19 +26,15 @@ object ImageUtil {
     fun setImageGif(count: Int, gifImageView: GifImageView) {
         when {
             TextUtils.equals(SeldeliaApplication.LOCAL, "zh") -> {
-                val name = "a$count.gif"
                 gifImageView.setImageResource(setPicId("a", count))
             }
             TextUtils.equals(SeldeliaApplication.LOCAL, "ko") -> {
-                val name = "c$count.gif"
                 gifImageView.setImageResource(setPicId("c", count))
             }
             TextUtils.equals(SeldeliaApplication.LOCAL, "ja") -> {
-                val name = "d$count.gif"
                 gifImageView.setImageResource(setPicId("d", count))
             }
             else -> {
-                val name = "b$count.gif"
                 gifImageView.setImageResource(setPicId("b", count))
             }
         }
@@ -53,19 +49,15 @@ object ImageUtil {
     fun setImagePng(count: Int, gifImageView: ImageView) {
         when {
             TextUtils.equals(SeldeliaApplication.LOCAL, "zh") -> {
-                val name = "a$count.png"
                 gifImageView.setImageResource(setPicId("a", count))
             }
             TextUtils.equals(SeldeliaApplication.LOCAL, "ko") -> {
-                val name = "c$count.png"
                 gifImageView.setImageResource(setPicId("c", count))
             }
             TextUtils.equals(SeldeliaApplication.LOCAL, "ja") -> {
-                val name = "d$count.png"
                 gifImageView.setImageResource(setPicId("d", count))
             }
             else -> {
-                val name = "b$count.png"
                 gifImageView.setImageResource(setPicId("b", count))
             }
         }

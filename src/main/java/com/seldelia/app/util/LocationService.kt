@@ -57,7 +57,7 @@ class LocationService : Service() {
     /**
      * Only started through actionStart, so binding is not supported.
      */
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 

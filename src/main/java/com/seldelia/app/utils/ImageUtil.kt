@@ -52,10 +52,7 @@ object ImageUtil {
 
     fun setImagePng(count: Int, mGifImageView: ImageView) {
         val picID: Int
-        var local = SeldeliaApplication.LOCAL
-        if (TextUtils.isEmpty(local)) {
-            local = SeldeliaApplication.LOCAL
-        }
+        val local = SeldeliaApplication.LOCAL
         picID = if (TextUtils.equals(local, "zh")) {
             setPicId("a", count)
         } else if (TextUtils.equals(local, "ko")) {

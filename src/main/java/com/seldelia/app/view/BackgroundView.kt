@@ -49,10 +49,10 @@ class BackgroundView(context: Context, attrs: AttributeSet) : LinearLayout(conte
 
 
     //设置背景图
-    fun setLan(s: String) {
+    fun setLan(language: String) {
         // Unmatched codes leave the top image as it is. Only image1 changes, so its height stays
         // the one computed from a2_1.
-        when (s) {
+        when (language) {
             "zh" -> {
                 image1.setImageResource(R.mipmap.a2_1)
             }

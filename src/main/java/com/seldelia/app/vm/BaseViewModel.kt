@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 
 open class BaseViewModel : ViewModel() {
-    val e=MutableLiveData<Int>()
+    val requestError=MutableLiveData<Int>()
     /**
      * 网络请求
      *
@@ -35,9 +35,8 @@ open class BaseViewModel : ViewModel() {
                         //后续是根据自己的情况来做处理
                         catch(error,e)
                         if (!TextUtils.isEmpty(e.message)) Log.e("CameraXApp",e.message?:"")
-                        // Qualified because the catch lambda's parameter e shadows this LiveData.
                         // Every failed request posts -1 here, while loadBitmap never does.
-                        this@BaseViewModel.e.postValue(-1)
+                        requestError.postValue(-1)
                     }.collect {
                         // Runs only after request returns normally. An exception thrown here is
                         // not caught by the catch above.
