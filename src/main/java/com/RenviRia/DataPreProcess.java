@@ -58,7 +58,7 @@ public class DataPreProcess {
             try { if (outStream != null) outStream.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
-   public static int[] converByteToColor(byte[] data) {  
+   public static int[] convertByteToColor(byte[] data) {  
 	   int size=data.length;  
        // Empty input returns null, not an empty array.
        if (size == 0) {  
@@ -112,7 +112,7 @@ public Bitmap BmpData(Bitmap jpegbitmap, int width, int height, boolean isUseOld
        int[] bt = new int[oldWidth * oldHeight];
        byte[] pixels = new byte[oldWidth * oldHeight * 3];
        jpegbitmap.getPixels(bt, 0, oldWidth, 0, 0, oldWidth, oldHeight);
-       // Packs each pixel as three bytes B,G,R and drops alpha. converByteToColor's multiple-of-3
+       // Packs each pixel as three bytes B,G,R and drops alpha. convertByteToColor's multiple-of-3
        // branch reverses this order.
        for(int k = 0, j = 0; j < oldHeight; j ++){
     	   for (int i = 0; i < oldWidth; i ++) {
@@ -146,8 +146,7 @@ public Bitmap BmpData(Bitmap jpegbitmap, int width, int height, boolean isUseOld
        MyBmpProcess(pixels, oldWidth, oldHeight, width, height, isUseOldData, bmpBuff);
        Log.d("SO_1","After MyBmpProcess");
      
-       Bitmap bmp = Bitmap.createBitmap(converByteToColor(bmpBuff),outWidth,outHeight,Bitmap.Config.ARGB_8888);
-       return bmp;
+       return Bitmap.createBitmap(convertByteToColor(bmpBuff),outWidth,outHeight,Bitmap.Config.ARGB_8888);
    }
    
    public native boolean MyBmpProcess(byte[] pixels, int oldWidth, int oldHeight, int width, int height,
@@ -218,13 +217,11 @@ public Bitmap BmpData(Bitmap jpegbitmap, int width, int height, boolean isUseOld
    	    }
    	    pt_index[2] = xaxisL;
    	    
-   	    int yw = 0;
 		// Height is clamped against the origin before the origin is raised to at least 1. After
 		// that raise, the edge test below can still trigger and shorten the height by one more
 		// pixel.
 		if((pt_index[1] + yaxisL) > PreHeight){
-			yw = PreHeight - pt_index[1];
-			yaxisL = yw;
+			yaxisL = PreHeight - pt_index[1];
 		}
    	    if(pt_index[1]<=0)
                pt_index[1]=1;
@@ -234,7 +231,7 @@ public Bitmap BmpData(Bitmap jpegbitmap, int width, int height, boolean isUseOld
 	 int picDateL = pt_index[2];
 	 int picDateH = yaxisL;
 	 // Keeps the crop one pixel inside the frame: x=1, PreWidth=100 and length 120 give 98.
-	 // picDate is then exactly picDateL*picDateH*3 bytes, so converByteToColor yields one int per
+	 // picDate is then exactly picDateL*picDateH*3 bytes, so convertByteToColor yields one int per
 	 // pixel, as createBitmap expects.
 	 if((pt_index[0] + picDateL) > PreWidth){
 		 picDateL = PreWidth - pt_index[0] - 1;
@@ -338,7 +335,7 @@ public Bitmap BmpData(Bitmap jpegbitmap, int width, int height, boolean isUseOld
 						
 
    				if(dc.getRet() == 1){
-   						Bitmap btm =  Bitmap.createBitmap(converByteToColor(picDate),picDateL,picDateH,Bitmap.Config.ARGB_8888);
+   						Bitmap btm =  Bitmap.createBitmap(convertByteToColor(picDate),picDateL,picDateH,Bitmap.Config.ARGB_8888);
    						dc.setRetBmp(btm);
    				}
  				dc.setStrRet(strData);
@@ -522,7 +519,7 @@ public Bitmap BmpData(Bitmap jpegbitmap, int width, int height, boolean isUseOld
 
    				
  				if(dc.getRet() ==1){
- 					 Bitmap btm =  Bitmap.createBitmap(converByteToColor(picDate),picDateL,picDateH,Bitmap.Config.ARGB_8888);
+ 					 Bitmap btm =  Bitmap.createBitmap(convertByteToColor(picDate),picDateL,picDateH,Bitmap.Config.ARGB_8888);
 				 	Log.d("BitmapSize", "retBmp : " + "width = " + picDateL + ", height = " + picDateH);
  					dc.setRetBmp(btm);
  				}
@@ -573,10 +570,10 @@ public Bitmap BmpData(Bitmap jpegbitmap, int width, int height, boolean isUseOld
     }
     boolean isFirstIn = true;
 	   public static int convertByteToInt(byte data) {  
-	        int heightBit = (int) ((data >> 4) & 0x0F);  
-	        int lowBit = (int) (0x0F & data);  
+	        int highBit = (data >> 4) & 0x0F;  
+	        int lowBit = 0x0F & data;  
 	        // Rebuilds the unsigned value 0..255 from a signed byte. (byte)0xF0 is -16, and its
 	        // nibbles give 15*16+0 = 240.
-	        return heightBit * 16 + lowBit;  
+	        return highBit * 16 + lowBit;  
 	    }
 }

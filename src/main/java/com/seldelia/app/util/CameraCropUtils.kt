@@ -9,7 +9,7 @@ import kotlin.math.max
 object CameraCropUtils {
     /**
      * 计算裁剪区域
-     * @param frameHeigh 中心扫描框高
+     * @param frameHeight 中心扫描框高
      * @param frameWidth 中心扫描框宽
      * @param screenWidth 屏幕宽
      * @param screenHeight 屏幕高
@@ -17,7 +17,7 @@ object CameraCropUtils {
      * @param previewHeight 预览高
      */
     fun calculateCropRect(
-        frameHeigh: Int,
+        frameHeight: Int,
         frameWidth: Int,
         screenWidth: Int,
         screenHeight: Int,
@@ -37,9 +37,9 @@ object CameraCropUtils {
 
         //x坐标就是从屏幕左边距离 + 偏移量 然后进行缩放到相应的裁剪尺寸
         val cropLeft = ((topLeftX + offsetX) / scale).toInt()
-        val cropTop = ((offsetY + frameHeigh) / scale).toInt()
+        val cropTop = ((offsetY + frameHeight) / scale).toInt()
         val cropWidth = (frameWidth / scale).toInt()
-        val cropHeight = (frameHeigh / scale).toInt()
+        val cropHeight = (frameHeight / scale).toInt()
         val rect = Rect(cropLeft, cropTop, cropLeft + cropWidth, cropTop + cropHeight)
         // 确保裁剪区域不超出相机分辨率的边界
         if (rect.left < 0) {

@@ -78,7 +78,7 @@ object BitmapUtils {
         // Preference order: the smallest big 16:9 or 4:3 size, then the largest small one of those
         // ratios, then the smallest big size, then the largest remaining one. An empty sizeList
         // reaches the last branch, where Collections.max throws NoSuchElementException.
-        val res = if (bigSameRatioSize.size > 0){
+        return if (bigSameRatioSize.size > 0){
             Collections.min(bigSameRatioSize, CompareSizesByArea())
         }else if (notBigSameRatioSize.size > 0){
             Collections.max(notBigSameRatioSize, CompareSizesByArea())
@@ -87,14 +87,12 @@ object BitmapUtils {
         }else {
             Collections.max(notBigSize, CompareSizesByArea())
         }
-
-        return res
     }
 
     fun ratio(width: Int, height: Int): Boolean{
         // The test depends on orientation: 1920x1080 gives 16/9 and passes, while 1080x1920 gives
         // 0.5625 and fails.
-        val ratio = (width.toDouble() * 1.0 / height.toDouble() * 1.0)
+        val ratio = width.toDouble() / height.toDouble()
         return (ratio == 16.0 / 9.0 || ratio == 4.0 / 3.0)
     }
 

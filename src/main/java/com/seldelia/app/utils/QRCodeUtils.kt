@@ -19,16 +19,16 @@ object QRCodeUtils {
         val pixels = IntArray(width * height)
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
         val source = RGBLuminanceSource(width, height, pixels)
-        val bitmap1 = BinaryBitmap(GlobalHistogramBinarizer(source))
+        val binaryBitmap = BinaryBitmap(GlobalHistogramBinarizer(source))
         val qrCodeReader = QRCodeReader()
-        var decode: Result? = null
+        var result: Result? = null
         try {
-            decode = qrCodeReader.decode(bitmap1)
+            result = qrCodeReader.decode(binaryBitmap)
         } catch (e: Exception) {
         }
 
-        return if (decode != null)
-            decode.text
+        return if (result != null)
+            result.text
         else null
 
     }

@@ -23,7 +23,7 @@ import com.seldelia.app.R
 class MaskView(private val context: Context, attrs: AttributeSet) : View(context, attrs) {
     private val mPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         // Black at alpha 0x60, that is 96 of 255.
-        color = 0x60000000.toInt()
+        color = 0x60000000
     }
     private var mFrameLength = 0
     private val handler = Handler(Looper.getMainLooper())
@@ -37,7 +37,7 @@ class MaskView(private val context: Context, attrs: AttributeSet) : View(context
     private var isSetSize = false
 
     companion object {
-        private const val LEADING_RADIUS = 20f // 圆角半径
+        private const val CORNER_RADIUS = 20f // 圆角半径
     }
 
     /**
@@ -169,10 +169,10 @@ class MaskView(private val context: Context, attrs: AttributeSet) : View(context
             canvas.drawRect(0f, bottom, width.toFloat(), height.toFloat(), mPaint)
 
             // 四个角的计算
-            val innerLeft = left + LEADING_RADIUS
-            val innerTop = top + LEADING_RADIUS
-            val innerRight = right - LEADING_RADIUS
-            val innerBottom = bottom - LEADING_RADIUS
+            val innerLeft = left + CORNER_RADIUS
+            val innerTop = top + CORNER_RADIUS
+            val innerRight = right - CORNER_RADIUS
+            val innerBottom = bottom - CORNER_RADIUS
 
             // 左上角圆角部分
             val topLeftPath = Path()
@@ -180,7 +180,7 @@ class MaskView(private val context: Context, attrs: AttributeSet) : View(context
             // corner. This dims the outer sliver and rounds the visible frame.
             val topLeftCircle = Path()
             topLeftPath.addRect(left, top, innerLeft, innerTop, Path.Direction.CCW) // 逆时针
-            topLeftCircle.addCircle(innerLeft, innerTop, LEADING_RADIUS, Path.Direction.CCW) // 逆时针
+            topLeftCircle.addCircle(innerLeft, innerTop, CORNER_RADIUS, Path.Direction.CCW) // 逆时针
             topLeftPath.op(topLeftCircle, Path.Op.DIFFERENCE)
             canvas.drawPath(topLeftPath, mPaint)
 
@@ -188,7 +188,7 @@ class MaskView(private val context: Context, attrs: AttributeSet) : View(context
             val topRightPath = Path()
             val topRightCircle = Path()
             topRightPath.addRect(innerRight, top, right, innerTop, Path.Direction.CCW) // 逆时针
-            topRightCircle.addCircle(innerRight, innerTop, LEADING_RADIUS, Path.Direction.CCW) // 逆时针
+            topRightCircle.addCircle(innerRight, innerTop, CORNER_RADIUS, Path.Direction.CCW) // 逆时针
             topRightPath.op(topRightCircle, Path.Op.DIFFERENCE)
             canvas.drawPath(topRightPath, mPaint)
 
@@ -196,7 +196,7 @@ class MaskView(private val context: Context, attrs: AttributeSet) : View(context
             val bottomLeftPath = Path()
             val bottomLeftCircle = Path()
             bottomLeftPath.addRect(left, innerBottom, innerLeft, bottom, Path.Direction.CCW) // 逆时针
-            bottomLeftCircle.addCircle(innerLeft, innerBottom, LEADING_RADIUS, Path.Direction.CCW) // 逆时针
+            bottomLeftCircle.addCircle(innerLeft, innerBottom, CORNER_RADIUS, Path.Direction.CCW) // 逆时针
             bottomLeftPath.op(bottomLeftCircle, Path.Op.DIFFERENCE)
             canvas.drawPath(bottomLeftPath, mPaint)
 
@@ -204,7 +204,7 @@ class MaskView(private val context: Context, attrs: AttributeSet) : View(context
             val bottomRightPath = Path()
             val bottomRightCircle = Path()
             bottomRightPath.addRect(innerRight, innerBottom, right, bottom, Path.Direction.CCW) // 逆时针
-            bottomRightCircle.addCircle(innerRight, innerBottom, LEADING_RADIUS, Path.Direction.CCW) // 逆时针
+            bottomRightCircle.addCircle(innerRight, innerBottom, CORNER_RADIUS, Path.Direction.CCW) // 逆时针
             bottomRightPath.op(bottomRightCircle, Path.Op.DIFFERENCE)
             canvas.drawPath(bottomRightPath, mPaint)
 
