@@ -238,8 +238,8 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
         Thread(Runnable {
             try {
                 val json = runBlocking { SeldeliaRepository.getAdv() }
-                val str = JSONObject.parseObject(json).getString("result")
-                val message = handler.obtainMessage(1, str)
+                val adv = JSONObject.parseObject(json).getString("result")
+                val message = handler.obtainMessage(1, adv)
                 handler.sendMessage(message)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -310,10 +310,10 @@ class ResultActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                val str = url!!.substring(0, 3)
+                val scheme = url!!.substring(0, 3)
                 val pattern = Regex("tel")
                 // 以tel开头就表示为拨打电话
-                if (pattern.matches(str)) {
+                if (pattern.matches(scheme)) {
                     val uri = Uri.parse(url)
                     val intent = Intent()
                     intent.action = Intent.ACTION_DIAL

@@ -64,7 +64,7 @@ class MainActivity : BaseActivity<FragmentWelcomeBinding, BusinessViewModel>() {
         val language = SeldeliaApplication.LOCAL
         val parms = RelativeLayout.LayoutParams(sighHeight * 3 * 4, sighHeight * 3).apply {
             leftMargin = (mWidth - sighHeight * 3 * 4) / 2
-            topMargin = magrin
+            topMargin = buttonTop
         }
         tvAppStatus.setTextColor(resources.getColor(R.color.white))
         tvAppStatus.visibility = View.GONE
@@ -95,37 +95,37 @@ class MainActivity : BaseActivity<FragmentWelcomeBinding, BusinessViewModel>() {
                 (sighHeight * 2.5).toInt()
             ).apply {
                 leftMargin = (mWidth - (sighHeight * 2.5 * 4.8).toInt()) / 2
-                topMargin = magrin + sighHeight * 3 + sighHeight
+                topMargin = buttonTop + sighHeight * 3 + sighHeight
             }
-            iv1?.layoutParams = parms1
+            ivLanguage?.layoutParams = parms1
         } else {
             val parms1 = RelativeLayout.LayoutParams(
                 (sighHeight * 2.5 * 3.1).toInt(),
                 (sighHeight * 2.5).toInt()
             ).apply {
                 leftMargin = (mWidth - (sighHeight * 2.5 * 3.1).toInt()) / 2
-                topMargin = magrin + sighHeight * 3 + sighHeight
+                topMargin = buttonTop + sighHeight * 3 + sighHeight
             }
-            iv1?.layoutParams = parms1
+            ivLanguage?.layoutParams = parms1
         }
         ImageUtil.setImageGif(19, giv)
-        ImageUtil.setImagePng(37, iv1!!)
+        ImageUtil.setImagePng(37, ivLanguage!!)
 
     }
 
-    private var magrin = 0
+    private var buttonTop = 0
     private var sighHeight = 0
     private var mWidth = 0
     private fun addButton(mTop: Int, mHeight: Int) {
         BitmapFactory.decodeResource(resources, R.mipmap.a2_3)
         mWidth = ScreenUtils.getTrueSize().x
-        magrin = mTop + mHeight / 2
+        buttonTop = mTop + mHeight / 2
         sighHeight = mHeight / 2 / 10
         val mWidthGif = (sighHeight * 3 * 5.8).toInt()
         giv.setImageResource(R.mipmap.a19)
         val parms = RelativeLayout.LayoutParams(mWidthGif, sighHeight * 3).apply {
             leftMargin = (mWidth - mWidthGif) / 2
-            topMargin = magrin
+            topMargin = buttonTop
         }
         giv.setOnClickListener {
             startActivity(Intent(this, InstructionsActivity::class.java))
@@ -135,31 +135,31 @@ class MainActivity : BaseActivity<FragmentWelcomeBinding, BusinessViewModel>() {
         if (bind.rlMain.indexOfChild(giv) != -1)
             bind.rlMain.removeView(giv)
         bind.rlMain.addView(giv, parms)
-        iv1?.setImageResource(R.mipmap.a37)
+        ivLanguage?.setImageResource(R.mipmap.a37)
         val parms1 = RelativeLayout.LayoutParams(
             (sighHeight * 2.5 * (31.0 / 10.0)).toInt(),
             (sighHeight * 2.5).toInt()
         ).apply {
             leftMargin = (mWidth - (sighHeight * 2.5 * (31.0 / 10.0)).toInt()) / 2
-            topMargin = magrin + sighHeight * 3 + sighHeight
+            topMargin = buttonTop + sighHeight * 3 + sighHeight
         }
-        iv1?.setOnClickListener {
+        ivLanguage?.setOnClickListener {
             showChooseLanguageDialog()
         }
-        if (bind.rlMain.indexOfChild(iv1!!) != -1)
-            bind.rlMain.removeView(iv1)
-        bind.rlMain.addView(iv1, parms1)
-        iv2.setImageResource(R.mipmap.seldelia)
+        if (bind.rlMain.indexOfChild(ivLanguage!!) != -1)
+            bind.rlMain.removeView(ivLanguage)
+        bind.rlMain.addView(ivLanguage, parms1)
+        ivLogo.setImageResource(R.mipmap.seldelia)
         val parms2 = RelativeLayout.LayoutParams(
             (sighHeight * 1.5 * (67.0 / 10.0)).toInt(),
             (sighHeight * 1.5).toInt()
         ).apply {
             leftMargin = (mWidth - (sighHeight * 1.5 * (67.0 / 10.0)).toInt()) / 2
-            topMargin = magrin + sighHeight * 3 + sighHeight * 3 + sighHeight + sighHeight
+            topMargin = buttonTop + sighHeight * 3 + sighHeight * 3 + sighHeight + sighHeight
         }
-        if (bind.rlMain.indexOfChild(iv2) != -1)
-            bind.rlMain.removeView(iv2)
-        bind.rlMain.addView(iv2, parms2)
+        if (bind.rlMain.indexOfChild(ivLogo) != -1)
+            bind.rlMain.removeView(ivLogo)
+        bind.rlMain.addView(ivLogo, parms2)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -167,17 +167,17 @@ class MainActivity : BaseActivity<FragmentWelcomeBinding, BusinessViewModel>() {
             showPolicyDialog()
         }
 
-        if (iv1 == null) {
-            iv1 = ImageView(this)
-            iv2 = ImageView(this)
+        if (ivLanguage == null) {
+            ivLanguage = ImageView(this)
+            ivLogo = ImageView(this)
             giv = GifImageView(this)
             tvAppStatus = TextView(this)
         }
     }
 
     private lateinit var tvAppStatus: TextView
-    private lateinit var iv2: ImageView
-    private var iv1: ImageView? = null
+    private lateinit var ivLogo: ImageView
+    private var ivLanguage: ImageView? = null
     private lateinit var giv: GifImageView
     override fun subscribeUi() {
         viewModel.usbCodeData.observe(this) {

@@ -177,7 +177,7 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
      * result.
      */
     private fun enterToBlackWhiteList() {
-        val qr = MD5Util.md5Text(qrCode)
+        val qrMd5 = MD5Util.md5Text(qrCode)
         val jsonObject = HashMap<String, String>()
         jsonObject["qrcode"] = qrCode
         jsonObject["qrimg"] = baseFile
@@ -188,7 +188,7 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
         jsonObject["longitude"] = LONGITUDE
         jsonObject["latitude"] = LATITUDE
         jsonObject["version"] = "76"
-        jsonObject["qrmd5"] = qr
+        jsonObject["qrmd5"] = qrMd5
 
         viewModel.enterBlackAndWhite(jsonObject)
     }
@@ -308,31 +308,31 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
         } else {
             screenWidth(this)
         }
-        val mHasBigSize: MutableList<Size> = ArrayList()
+        val largeSize: MutableList<Size> = ArrayList()
         for (size in list) {
             // Integer division tests for 16:9, so 1920x1080 gives 120 == 120 and 1280x720 gives 80
             // == 80, while 640x480 gives 40 != 53. Heights above showSize are dropped. A null
             // level means no back camera was found and counts as neither LIMITED nor LEGACY.
             if (size.width / 16 == size.height / 9 && size.height <= showSize) {
-                mHasBigSize.add(size)
+                largeSize.add(size)
             }
         }
-        if (mHasBigSize.size <= 1) {
+        if (largeSize.size <= 1) {
             // 不需要排序
         } else {
             // 根据面积升序排序
-            mHasBigSize.sortBy { it.width * it.height }
+            largeSize.sortBy { it.width * it.height }
         }
         // The largest area that passes is used. At least one size must pass the filter, or
         // indexing an empty list throws.
-        return listOf(mHasBigSize[mHasBigSize.size - 1]).toMutableList()
+        return listOf(largeSize[largeSize.size - 1]).toMutableList()
     }
 
     /***
      * 选出最大分辨率
      */
     private fun getPreviewSize(level: Int?, list: MutableList<Size>): List<Size> {
-        val mHasBigSize: MutableList<Size> = ArrayList()
+        val largeSize: MutableList<Size> = ArrayList()
         val showSize = if (screenWidth(this) >= SIZE_1080_P &&
             level != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED &&
             level != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY
@@ -343,16 +343,16 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
         }
         for (size in list) {
             if (size.width / 16 == size.height / 9 && size.height <= showSize) {
-                mHasBigSize.add(size)
+                largeSize.add(size)
             }
         }
-        if (mHasBigSize.size <= 1) {
+        if (largeSize.size <= 1) {
             // 不需要排序
         } else {
             // 根据面积升序排序
-            mHasBigSize.sortBy { it.width * it.height }
+            largeSize.sortBy { it.width * it.height }
         }
-        return listOf(mHasBigSize[mHasBigSize.size - 1]).toMutableList()
+        return listOf(largeSize[largeSize.size - 1]).toMutableList()
     }
 
     private fun setPreviewSize(list: List<Size>) {
@@ -448,8 +448,7 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
                             isDecode = false
                         }
                     } else {
-                        val util = resources.getString(R.string.tishi)
-                        showQrDialog(util)
+                        showQrDialog(resources.getString(R.string.tishi))
                     }
 
                 } else {
@@ -535,9 +534,9 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
                     jsonObject["phonetype"] = "Android"
                     // Points are sent as x1/y1, x2/y2 and so on in list order. x4 and y4 are
                     // always sent as "0", which replaces any fourth point.
-                    it.point?.forEachIndexed { index, bean ->
-                        jsonObject["x" + (index + 1)] = bean.x.toString()
-                        jsonObject["y" + (index + 1)] = bean.y.toString()
+                    it.point?.forEachIndexed { index, point ->
+                        jsonObject["x" + (index + 1)] = point.x.toString()
+                        jsonObject["y" + (index + 1)] = point.y.toString()
                     }
                     jsonObject["x4"] = "0"
                     jsonObject["y4"] = "0"
@@ -707,10 +706,10 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
             // are not digits, toInt throws, and fewer than four characters make substring throw.
             // The counters carry across frames and are reset only here.
             if (url.contains("(80")) {
-                val n = url.indexOf("(80")
-                if (n != -1) {
-                    val type = url.substring(n + 1, n + 5)
-                    val code = type.toInt()
+                val index = url.indexOf("(80")
+                if (index != -1) {
+                    val codeText = url.substring(index + 1, index + 5)
+                    val code = codeText.toInt()
                     if (code in 8081..8088) {
                         if (code <= 8084) {
                             ++intelNum
@@ -854,12 +853,12 @@ class ScanActivity : BaseActivity<FragmentScanBinding, BusinessViewModel>(),
     private fun startAnimation(view: View) {
         // The on-screen height of the finder. For a 1920x1080 preview on a 1080 px screen this is
         // 1920.
-        val previewWidth = mPreviewSize.width * screenWidth(this) / mPreviewSize.height
+        val finderHeight = mPreviewSize.width * screenWidth(this) / mPreviewSize.height
         val translateAnimation = TranslateAnimation(
             scan_line_offset / 2 + (screenWidth(this) - 2.0f * frameLength) / 2,
             scan_line_offset / 2 + (screenWidth(this) - 2.0f * frameLength) / 2,
-            scan_line_offset + (previewWidth - frameLength) / 2.toFloat(),
-            (previewWidth - frameLength) / 2.toFloat() + frameLength - scan_line_offset.toFloat()
+            scan_line_offset + (finderHeight - frameLength) / 2.toFloat(),
+            (finderHeight - frameLength) / 2.toFloat() + frameLength - scan_line_offset.toFloat()
         )
         // The line sweeps down the frame in 3 s and jumps back to the top, with no end.
         translateAnimation.duration = 3000

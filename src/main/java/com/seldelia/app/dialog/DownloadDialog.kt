@@ -5,12 +5,12 @@ import androidx.core.content.ContextCompat
 import com.seldelia.app.R
 import com.seldelia.app.databinding.DialogDownloadProgressBinding
 
-class DownloadDialog(private val context: Context, private val onDown: DownloadDialog.() -> Unit) : BaseDialog<DialogDownloadProgressBinding>(context) {
+class DownloadDialog(private val context: Context, private val onInstall: DownloadDialog.() -> Unit) : BaseDialog<DialogDownloadProgressBinding>(context) {
     override fun initView() {
         // Install stays disabled until setProgress reports exactly 100.
         bind.tvInstall.isEnabled = false
         bind.tvInstall.setOnClickListener {
-            onDown.invoke(this)
+            onInstall.invoke(this)
         }
         // The user cannot close this by back or outside touch while downloading.
         setCancelable(false)
